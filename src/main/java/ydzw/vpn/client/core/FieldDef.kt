@@ -1,0 +1,24 @@
+package ydzw.vpn.client.core
+
+/** 字段定义 */
+data class FieldDef(
+    val key: String,
+    val tab: String,
+    val card: String,
+    val kind: FieldKind,
+    val label: String,
+    val tooltip: String = "",
+    val placeholder: String = "",
+    val cli: String = "",
+    val short: String? = null,
+    val env: String? = null,
+    val neg: String? = null,
+    val bare: Boolean = false,
+    val repeat: Boolean = false,
+    val min: Int = 0,
+    val max: Int = 0,
+    val options: List<ComboOption> = emptyList(),
+    val default: Any? = null,
+    /** 标签（默认 "opt"） */
+    val tag: String = "opt",
+)

@@ -1,0 +1,8 @@
+package ydzw.vpn.client.core
+
+/**
+ * Sends a single heartbeat per call; this function does not loop.
+ */
+private suspend fun heartbeatCoroutine() {
+    runHeartbeatOnce()
+}
