@@ -1,0 +1,13 @@
+// Stand-in for Material's MaterialToolbar (activity_settings): the framework Toolbar, which
+// has the title and setNavigationOnClickListener the settings screen uses.
+package com.google.android.material.appbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Toolbar;
+
+public class MaterialToolbar extends Toolbar {
+    public MaterialToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
