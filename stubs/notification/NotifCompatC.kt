@@ -1,0 +1,9 @@
+// Stand-in for the AndroidX NotificationCompat API 23 helper: hands on to Notification.Builder.
+package notification
+
+import android.app.Notification
+import android.graphics.Bitmap
+
+object NotifCompatC {
+    @JvmStatic fun setLargeIcon(builder: Notification.Builder, icon: Bitmap?) { builder.setLargeIcon(icon) }
+}

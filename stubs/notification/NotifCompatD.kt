@@ -1,0 +1,8 @@
+// Stand-in for the AndroidX NotificationCompat API 24 helper: hands on to Notification.Builder.
+package notification
+
+import android.app.Notification
+
+object NotifCompatD {
+    @JvmStatic fun setRemoteInputHistory(builder: Notification.Builder, history: Array<CharSequence>?) { builder.setRemoteInputHistory(history) }
+}
