@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Toast
 
@@ -146,46 +147,17 @@ class MainActivity : k_2() {
             }
         }
 
-        binding.tvConfig.setOnClickListener {
-            startActivity(Intent(this, ConfigActivity::class.java))
-        }
+        binding.tvConfig.setOnClickListener(ViewClickDispatcher(this, 0))
 
         // 不可见彩蛋：2 秒内连点服务器信息行 7 下 → 进设置页
-        binding.tvServerInfo.setOnClickListener {
-            // Each click restarts the 2 s reset timer, so seven clicks qualify as long as each
-            // comes within 2 s of the one before. The whole run may take longer than 2 s; for
-            // example, six gaps of 1.5 s still open settings.
-            versionClicks++
-            clickHandler.removeCallbacks(versionClickRunnable)
-            clickHandler.postDelayed(versionClickRunnable, 2000)
-            if (versionClicks >= 7) {
-                // Clear the count and the pending reset so the next sequence starts from zero.
-                versionClicks = 0
-                clickHandler.removeCallbacks(versionClickRunnable)
-                startActivity(Intent(this, SettingsActivity::class.java))
-            }
-        }
+        binding.tvServerInfo.setOnClickListener(ViewClickDispatcher(this, 1))
 
-        binding.btnAction.setOnClickListener {
-            // Any state other than CONNECTED starts a connection, including when no status has
-            // arrived yet. During STARTING and STOPPING, render disables the button.
-            val s = status?.state
-            if (s == VpnState.CONNECTED) VpnController.disconnect()
-            else VpnController.connect()
-        }
+        binding.btnAction.setOnClickListener(ViewClickDispatcher(this, 2))
 
-        binding.btnActivate.setOnClickListener { showActivateDialog() }
+        binding.btnActivate.setOnClickListener(ViewClickDispatcher(this, 3))
 
         // 点击"官网下载最新版"链接 → 系统浏览器打开
-        binding.tvWebsiteLink.setOnClickListener {
-            // runCatching swallows the failure when no app can handle ACTION_VIEW, for example
-            // ActivityNotFoundException.
-            runCatching {
-                startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vpn-client.example"))
-                )
-            }
-        }
+        binding.tvWebsiteLink.setOnClickListener(ViewClickDispatcher(this, 4))
 
         applyPeersCard()
         // The table switch can change through behaviorPush, through render, or on return from
@@ -193,9 +165,7 @@ class MainActivity : k_2() {
         VpnController.behaviorPush.observe(this) { applyPeersCard() }
 
         // 游戏模式开关
-        binding.swGameMode.setOnCheckedChangeListener { _, checked ->
-            onGameModeChanged(checked)
-        }
+        binding.swGameMode.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 0))
         // The listener is attached before this assignment, so setting isChecked calls
         // onGameModeChanged. That call returns early because the value already matches the config.
         binding.swGameMode.isChecked =
@@ -245,13 +215,7 @@ class MainActivity : k_2() {
             params.d = getString(R.string.reconnect_confirm_title)
             params.f = (if (enabled) "游戏模式已开启，" else "游戏模式已关闭，") +
                     getString(R.string.reconnect_confirm_msg)
-            builder.e(getString(R.string.ok)) { _, _ ->
-                // 断开后延时 1.2 秒重新连接
-                VpnController.disconnect()
-                // Connect runs 1200 ms after disconnect is requested, not after the disconnect
-                // completes.
-                Handler(Looper.getMainLooper()).postDelayed({ VpnController.connect() }, 1200L)
-            }
+            builder.e(getString(R.string.ok), DialogDismissListener())
             params.i = getString(R.string.cancel)
             params.j = null
             builder.d()
@@ -411,7 +375,7 @@ class MainActivity : k_2() {
             binding.swGameMode.setOnCheckedChangeListener(null)
             binding.swGameMode.isChecked = gm
             // The same handler must be re-attached, or later user toggles would be ignored.
-            binding.swGameMode.setOnCheckedChangeListener { _, c -> onGameModeChanged(c) }
+            binding.swGameMode.setOnCheckedChangeListener(CheckedChangeDispatcher(this, 1))
         }
     }
 
@@ -450,21 +414,7 @@ class MainActivity : k_2() {
         val params = builder.b as g.d_2
         params.d = getString(R.string.activate)
         params.o = edit
-        builder.e(getString(R.string.activate_now)) { _, _ ->
-            val key = s1.f_2.X(edit.text.toString()).toString()
-            // An empty key closes the dialog without calling activate.
-            if (key.isEmpty()) return@e
-
-            VpnController.activate(key) { ok, msg ->
-                runOnUiThread {
-                    Toast.makeText(
-                        this,
-                        if (ok) "激活成功" else if (n_2.z(msg)) "激活失败" else msg,
-                        Toast.LENGTH_LONG
-                    ).show()
-                }
-            }
-        }
+        builder.e(getString(R.string.activate_now), DialogOkListener(edit, this, 0))
         params.i = getString(R.string.cancel)
         params.j = null
         builder.d()
@@ -568,5 +518,98 @@ class MainActivity : k_2() {
         // 强制更新时不可取消
         params.k = !u.force
         builder.d()
+    }
+
+    // ---- 监听器入口（由 ViewClickDispatcher / CheckedChangeDispatcher / DialogOkListener 等调用）----
+
+    companion object {
+        @JvmStatic
+        fun openConfigScreen(activity: MainActivity, v: View): Unit = with(activity) {
+            startActivity(Intent(this, ConfigActivity::class.java))
+        }
+
+        // 不可见彩蛋：2 秒内连点服务器信息行 7 下 → 进设置页
+        @JvmStatic
+        fun onVersionClicked(activity: MainActivity, v: View): Unit = with(activity) {
+            // Each click restarts the 2 s reset timer, so seven clicks qualify as long as each
+            // comes within 2 s of the one before. The whole run may take longer than 2 s; for
+            // example, six gaps of 1.5 s still open settings.
+            versionClicks++
+            clickHandler.removeCallbacks(versionClickRunnable)
+            clickHandler.postDelayed(versionClickRunnable, 2000)
+            if (versionClicks >= 7) {
+                // Clear the count and the pending reset so the next sequence starts from zero.
+                versionClicks = 0
+                clickHandler.removeCallbacks(versionClickRunnable)
+                startActivity(Intent(this, SettingsActivity::class.java))
+            }
+        }
+
+        @JvmStatic
+        fun onActionClicked(activity: MainActivity, v: View): Unit = with(activity) {
+            // Any state other than CONNECTED starts a connection, including when no status has
+            // arrived yet. During STARTING and STOPPING, render disables the button.
+            val s = status?.state
+            if (s == VpnState.CONNECTED) VpnController.disconnect()
+            else VpnController.connect()
+        }
+
+        @JvmStatic
+        fun onActivateClicked(activity: MainActivity, v: View): Unit = with(activity) {
+            showActivateDialog()
+        }
+
+        // 点击"官网下载最新版"链接 → 系统浏览器打开
+        @JvmStatic
+        fun openWebsite(activity: MainActivity, v: View): Unit = with(activity) {
+            // runCatching swallows the failure when no app can handle ACTION_VIEW, for example
+            // ActivityNotFoundException.
+            runCatching {
+                startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vpn-client.example"))
+                )
+            }
+        }
+
+        // 游戏模式开关（onCreate 中挂上的监听）
+        @JvmStatic
+        fun onGameModeChecked(activity: MainActivity, button: CompoundButton, checked: Boolean) =
+            activity.onGameModeChanged(checked)
+
+        // render 同步开关后重新挂上的同一处理
+        @JvmStatic
+        fun onGameModeToggled(activity: MainActivity, button: CompoundButton, c: Boolean) =
+            activity.onGameModeChanged(c)
+
+        @JvmStatic
+        fun onReconnectConfirmed(dialog: DialogInterface, which: Int) {
+            // 断开后延时 1.2 秒重新连接
+            VpnController.disconnect()
+            // Connect runs 1200 ms after disconnect is requested, not after the disconnect
+            // completes.
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(), 1200L)
+        }
+
+        @JvmStatic
+        fun connectVpn() {
+            VpnController.connect()
+        }
+
+        @JvmStatic
+        fun activateFromInput(edit: EditText, activity: MainActivity, dialog: DialogInterface, which: Int): Unit = with(activity) {
+            val key = s1.f_2.X(edit.text.toString()).toString()
+            // An empty key closes the dialog without calling activate.
+            if (key.isEmpty()) return@with
+
+            VpnController.activate(key) { ok, msg ->
+                runOnUiThread {
+                    Toast.makeText(
+                        this,
+                        if (ok) "激活成功" else if (n_2.z(msg)) "激活失败" else msg,
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+        }
     }
 }
