@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.InputType
+import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 
@@ -22,6 +23,7 @@ import java.util.Locale
 import kotlin.concurrent.thread
 
 import app.vpn.client.Branding
+import app.vpn.client.DialogOkListener
 import app.vpn.client.R
 import ydzw.vpn.client.core.LicenseManager
 import ydzw.vpn.client.core.LicenseState
@@ -53,40 +55,22 @@ class ConfigActivity : k_2() {
         setContentView(binding.root)
         license = VpnController.license
 
-        binding.btnBack.setOnClickListener { finish() }
+        binding.btnBack.setOnClickListener(ConfigClickListener(this, 0))
 
         // 激活
-        binding.btnLicActivate.setOnClickListener { showActivateDialog() }
+        binding.btnLicActivate.setOnClickListener(ConfigClickListener(this, 1))
 
         // 授权检查
-        binding.btnLicCheck.setOnClickListener {
-            // The heartbeat result is not awaited. The UI refreshes once after a fixed 1200 ms, so
-            // a slower reply shows the old state until the next refresh.
-            VpnController.doHeartbeat()
-            mainHandler.postDelayed({ refreshLicense() }, 1200)
-            Toast.makeText(this, "已发起授权检查，稍后刷新", Toast.LENGTH_SHORT).show()
-        }
+        binding.btnLicCheck.setOnClickListener(ConfigClickListener(this, 2))
 
         // 解绑
-        binding.btnLicUnbind.setOnClickListener {
-            onUnbind()
-        }
+        binding.btnLicUnbind.setOnClickListener(ConfigClickListener(this, 3))
 
         // 复制
-        binding.btnLicCopy.setOnClickListener {
-            onCopyKey()
-        }
+        binding.btnLicCopy.setOnClickListener(ConfigClickListener(this, 4))
 
         // 显/隐
-        binding.btnLicShow.setOnClickListener {
-            // Only the display changes. refreshLicense re-renders the key either in full or
-            // masked.
-            keyVisible = !keyVisible
-            binding.btnLicShow.text = getString(
-                if (keyVisible) R.string.btn_hide_key else R.string.btn_show_key
-            )
-            refreshLicense()
-        }
+        binding.btnLicShow.setOnClickListener(ConfigClickListener(this, 5))
 
         // 关于
         binding.tvAboutText.text = Branding.CONFIG_ABOUT_TEXT
@@ -155,21 +139,7 @@ class ConfigActivity : k_2() {
         val params = builder.b as d_2
         params.d = getString(R.string.btn_activate)
         params.o = editText
-        builder.e(getString(R.string.activate_now)) { _: DialogInterface, _: Int ->
-            val key = editText.text?.toString()?.trim() ?: ""
-            // A blank entry after trimming is ignored and nothing is sent to activate.
-            if (key.isEmpty()) return@e
-            VpnController.activate(key) { ok, msg ->
-                runOnUiThread {
-                    Toast.makeText(
-                        this,
-                        if (ok) "激活成功" else msg.ifBlank { "激活失败" },
-                        Toast.LENGTH_LONG
-                    ).show()
-                    refreshLicense()
-                }
-            }
-        }
+        builder.e(getString(R.string.activate_now), DialogOkListener(editText, this, 1))
         params.i = params.a.getText(R.string.cancel)
         params.j = null
         builder.d()
@@ -196,17 +166,7 @@ class ConfigActivity : k_2() {
                 val result = lic?.unbind()
                 val ok = result?.first ?: false
                 val msg = result?.second ?: "未初始化"
-                mainHandler.post {
-                    refreshLicense()
-                    Toast.makeText(
-                        this,
-                        if (ok) getString(R.string.tip_unbind_ok)
-                        else    getString(R.string.tip_unbind_fail) + "：" + msg,
-                        Toast.LENGTH_LONG
-                    ).show()
-                    // Disconnects after every unbind attempt, whether it succeeded or not.
-                    VpnController.disconnect()
-                }
+                mainHandler.post(ConfigRunnable(this, ok, msg, 0))
             }
         }
         params.i = params.a.getText(R.string.cancel)
@@ -234,5 +194,50 @@ class ConfigActivity : k_2() {
         if (key.isEmpty()) return "—"
         return if (key.length > 8) key.substring(0, 4) + "****" + key.substring(key.length - 4)
         else "****"
+    }
+
+    // ──────────────────────── 监听器入口（ConfigClickListener / DialogOkListener） ────────────────────────
+    companion object {
+        @JvmStatic
+        fun onBackClick(activity: ConfigActivity, view: View) = activity.finish()
+
+        @JvmStatic
+        fun onActivateClick(activity: ConfigActivity, view: View) = activity.showActivateDialog()
+
+        @JvmStatic
+        fun onCheckClick(activity: ConfigActivity, view: View) = with(activity) {
+            // The heartbeat result is not awaited. The UI refreshes once after a fixed 1200 ms, so
+            // a slower reply shows the old state until the next refresh.
+            VpnController.doHeartbeat()
+            mainHandler.postDelayed({ refreshLicense() }, 1200)
+            Toast.makeText(this, "已发起授权检查，稍后刷新", Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic
+        fun onUnbindClick(activity: ConfigActivity, view: View) = activity.onUnbind()
+
+        @JvmStatic
+        fun onCopyClick(activity: ConfigActivity, view: View) = activity.onCopyKey()
+
+        @JvmStatic
+        fun onShowKeyClick(activity: ConfigActivity, view: View) = with(activity) {
+            // Only the display changes. refreshLicense re-renders the key either in full or
+            // masked.
+            keyVisible = !keyVisible
+            binding.btnLicShow.text = getString(
+                if (keyVisible) R.string.btn_hide_key else R.string.btn_show_key
+            )
+            refreshLicense()
+        }
+
+        @JvmStatic
+        fun onActivateConfirmClick(editText: EditText, activity: ConfigActivity, dialog: DialogInterface, which: Int) {
+            val key = editText.text?.toString()?.trim() ?: ""
+            // A blank entry after trimming is ignored and nothing is sent to activate.
+            if (key.isEmpty()) return
+            VpnController.activate(key) { ok, msg ->
+                activity.runOnUiThread(ConfigRunnable(activity, ok, msg, 1))
+            }
+        }
     }
 }

@@ -1,11 +1,13 @@
 package ydzw.vpn.client.ui.settings
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.tabs.TabLayoutMediator
 import app.vpn.client.R
 import ydzw.vpn.client.core.FieldSchema
+import ydzw.vpn.client.core.VpnController
 import ydzw.vpn.client.databinding.ActivitySettingsBinding
 import ydzw.vpn.client.ui.dialog.PasswordDialog
 
@@ -25,6 +27,9 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Started by its intent (also after the process was restarted), the config must exist
+        // before SettingsBridge reads it, or the password check would read as "none set".
+        VpnController.init(applicationContext)
 
         if (!SettingsBridge.hasPassword()) {
             renderContent()
@@ -46,7 +51,7 @@ class SettingsActivity : AppCompatActivity() {
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(SettingsClickListener(this, 0))
 
         adapter = SettingsPagerAdapter(this)
         binding.viewPager.adapter = adapter
@@ -58,7 +63,7 @@ class SettingsActivity : AppCompatActivity() {
             tab.text = FieldSchema.TABS[position].second
         }.attach()
 
-        binding.btnSave.setOnClickListener { onSave() }
+        binding.btnSave.setOnClickListener(SettingsClickListener(this, 1))
     }
 
     private fun onSave() {
@@ -80,5 +85,14 @@ class SettingsActivity : AppCompatActivity() {
         }.onFailure {
             Toast.makeText(this, it.message ?: getString(R.string.saved), Toast.LENGTH_LONG).show()
         }
+    }
+
+    // SettingsClickListener 入口
+    companion object {
+        @JvmStatic
+        fun onBackClick(activity: SettingsActivity, view: View) = activity.finish()
+
+        @JvmStatic
+        fun onSaveClick(activity: SettingsActivity, view: View) = activity.onSave()
     }
 }

@@ -1,0 +1,99 @@
+package ydzw.vpn.client.ui.dialog
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.text.InputType
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Toast
+import app.vpn.client.R
+import ydzw.vpn.client.databinding.DialogPasswordBinding
+import ydzw.vpn.client.ui.settings.SettingsBridge
+
+/**
+ * 设置页密码框：校验设置密码（错误计次，用尽即锁定并关闭），也可在此修改密码（新密码输入两次）。
+ */
+object PasswordDialog {
+
+    /** Wrong entries allowed before the dialog locks. */
+    private const val MAX_TRIES = 5
+
+    private const val MIN_LENGTH = 6
+
+    fun show(activity: Activity, onOk: () -> Unit, onCancel: () -> Unit) {
+        val binding = DialogPasswordBinding.inflate(activity.layoutInflater)
+        val builder = H0.b_2(activity)
+        val params = builder.b
+        params.d = "请输入设置密码"
+        params.o = binding.root
+        params.g = activity.getText(R.string.confirm)
+        params.i = activity.getText(R.string.cancel)
+        params.j = DialogInterface.OnClickListener { _, _ -> onCancel() }
+        // Back does not close it: leaving goes through cancel, which closes the page.
+        params.k = false
+        val dialog = builder.d()
+
+        var left = MAX_TRIES
+        // Runs next with a right password; a wrong one uses up a try, and the last try locks.
+        fun attempt(next: () -> Unit) {
+            if (SettingsBridge.checkPassword(binding.etPassword.text?.toString() ?: "")) {
+                next()
+                return
+            }
+            left--
+            if (left > 0) {
+                binding.passwordWrap.error = activity.getString(R.string.password_tries_format, left)
+                return
+            }
+            Toast.makeText(activity, "密码错误次数过多，已锁定", Toast.LENGTH_LONG).show()
+            dialog.dismiss()
+            onCancel()
+        }
+
+        // Replacing the click listeners keeps the dialog open after a wrong entry.
+        PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
+            attempt { dialog.dismiss(); onOk() }
+        }
+        (PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_NEUTRAL) as? Button)?.apply {
+            text = "修改密码"
+            visibility = View.VISIBLE
+            setOnClickListener { attempt { showChange(activity) { dialog.dismiss(); onOk() } } }
+        }
+    }
+
+    /** 新密码输入两次；过短或不一致时不关闭并提示。 */
+    private fun showChange(activity: Activity, onChanged: () -> Unit) {
+        fun field(hint: String) = EditText(activity).apply {
+            this.hint = hint
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        }
+        val first = field("新密码（至少 $MIN_LENGTH 位）")
+        val second = field("再次输入新密码")
+        val builder = H0.b_2(activity)
+        val params = builder.b
+        params.d = "修改设置密码"
+        params.o = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(first)
+            addView(second)
+        }
+        params.g = activity.getText(R.string.confirm)
+        params.i = activity.getText(R.string.cancel)
+        val dialog = builder.d()
+        PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
+            val pw = first.text.toString()
+            when {
+                pw.length < MIN_LENGTH -> first.error = "密码至少 $MIN_LENGTH 位"
+                pw != second.text.toString() -> second.error = "两次输入不一致"
+                else -> {
+                    SettingsBridge.changePassword(pw)
+                    Toast.makeText(activity, "密码已修改", Toast.LENGTH_SHORT).show()
+                    dialog.dismiss()
+                    onChanged()
+                }
+            }
+        }
+    }
+}
