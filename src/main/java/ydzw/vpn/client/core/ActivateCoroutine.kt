@@ -3,7 +3,7 @@ package ydzw.vpn.client.core
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun activateCoroutine(key: String, cb: (Boolean, String?) -> Unit) {
+internal suspend fun VpnController.activateCoroutine(key: String, cb: (Boolean, String) -> Unit) {
     val (ok, msg) = withContext(Dispatchers.IO) { license.activate(key) }
     if (ok) applyServerDownlink()
     // Runs whether or not activation succeeded, so license info is always refreshed before the

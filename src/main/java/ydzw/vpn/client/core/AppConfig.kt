@@ -365,11 +365,11 @@ class AppConfig(private val context: Context) {
             when (f.kind) {
                 FieldKind.SWITCH -> {
                     val on = (v as? Boolean) == true
-                    val neg = f.neg
-                    // A bare switch adds "--cli" with no value when on. A switch with neg adds
+                    val neg = f.invertedFlag
+                    // A cliOnly switch adds "--cli" with no value when on. A switch with invertedFlag adds
                     // "--neg true" when off. Any other switch adds "--cli true" when on, and
                     // nothing when off.
-                    if (f.bare) { if (on) buildLaunchLong(a, cli) }
+                    if (f.cliOnly) { if (on) buildLaunchLong(a, cli) }
                     else if (neg != null) { if (!on) buildLaunchOpt(a, neg, "true") }
                     else { if (on) buildLaunchOpt(a, cli, "true") }
                 }

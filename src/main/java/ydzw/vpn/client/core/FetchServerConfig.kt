@@ -3,4 +3,4 @@ package ydzw.vpn.client.core
 /**
  * Any exception becomes null, so callers get null on any failure.
  */
-private suspend fun fetchServerConfig() = runCatching { license.fetchClientConfig() }.getOrNull()
+internal suspend fun VpnController.fetchCfg() = runCatching { license.fetchClientConfig() }.getOrNull()

@@ -1,6 +1,6 @@
 package ydzw.vpn.client.core
 
 /**
- * Unlike fetchServerConfig, exceptions from fetchNotices reach the caller.
+ * Unlike fetchCfg, exceptions from fetchNotices reach the caller.
  */
-private suspend fun fetchServerNotices() = license.fetchNotices()
+internal suspend fun VpnController.fetchNotices() = license.fetchNotices()

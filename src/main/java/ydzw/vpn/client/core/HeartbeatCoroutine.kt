@@ -3,6 +3,6 @@ package ydzw.vpn.client.core
 /**
  * Sends a single heartbeat per call; this function does not loop.
  */
-private suspend fun heartbeatCoroutine() {
+internal suspend fun VpnController.heartbeatCoroutine() {
     runHeartbeatOnce()
 }

@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private fun handleVpnTunReady(fd: ParcelFileDescriptor) {
+internal fun VpnController.handleVpnTunReady(fd: ParcelFileDescriptor) {
     val attachedNow = core.attachTunFd(fd.fd)
     if (attachedNow) return
     scope.launch {
@@ -16,7 +16,7 @@ private fun handleVpnTunReady(fd: ParcelFileDescriptor) {
             // 仍然失败：仅更新为错误状态
             _status.value = (_status.value ?: VpnStatus()).copy(
                 state = VpnState.ERROR,
-                message = core.lastError
+                error = core.lastError
             )
         }
     }

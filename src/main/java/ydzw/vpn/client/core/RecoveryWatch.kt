@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 /** 启用自动连接时每 60s、否则每 10 分钟重取一次心跳并刷新授权；
  * 授权可用且启用自动连接时，结束本监视并立即重连。 */
-private suspend fun CoroutineScope.recoveryWatch() {
+internal suspend fun CoroutineScope.recoveryWatch() {
     while (true) {
         // Cancellation returns without reconnecting; only the break reaches connect.
         if (!isActive) return
@@ -20,7 +20,7 @@ private suspend fun CoroutineScope.recoveryWatch() {
         withContext(Dispatchers.IO) { runCatching { VpnController.license.heartbeat() } }
         VpnController.refreshLicenseInfo()
         // 授权可用后同步服务器下发的配置；启用自动连接则立即重连
-        if (VpnController.license.isAllowed()) {
+        if (VpnController.license.isAllowed) {
             VpnController.applyServerDownlink()
             if (VpnController.config.autoConnect) break
         }

@@ -12,7 +12,7 @@ internal suspend fun VpnController.restartAfterPush() {
        // On failure, gives up the connection and reports ERROR, keeping other status fields.
        wantConnection = false
        _status.value = (_status.value ?: VpnStatus()).copy(
-           state = VpnState.ERROR, message = t.message ?: "内核重启失败"
+           state = VpnState.ERROR, error = t.message ?: "内核重启失败"
        )
    }
 }

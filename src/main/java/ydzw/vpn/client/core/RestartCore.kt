@@ -7,7 +7,7 @@ internal suspend fun VpnController.restartCore() {
    } catch (t: Throwable) {
        wantConnection = false
        _status.value = (_status.value ?: VpnStatus()).copy(
-           state = VpnState.ERROR, message = t.message ?: "内核重启失败"
+           state = VpnState.ERROR, error = t.message ?: "内核重启失败"
        )
    }
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** 每 2s 轮询核心的节点信息与对端列表；连续 5 次都取不到则视为核心已停止。 */
-private suspend fun CoroutineScope.startPollingLoop() {
+internal suspend fun CoroutineScope.startPollingLoop() {
     while (isActive) {
         var node: JSONObject? = null
         var peers: JSONArray? = null
