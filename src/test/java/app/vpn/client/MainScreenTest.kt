@@ -1,5 +1,7 @@
 package app.vpn.client
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -15,10 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import ydzw.vpn.client.core.*
 import ydzw.vpn.client.databinding.ActivityMainBinding
 import ydzw.vpn.client.ui.ConfigActivity
@@ -33,6 +37,7 @@ class MainScreenTest {
 
     @Before
     fun start() {
+        VpnController.init(RuntimeEnvironment.getApplication())
         VpnController._status.value = VpnStatus()
         VpnController._notice.value = emptyList()
         VpnController._update.value = null
@@ -109,6 +114,32 @@ class MainScreenTest {
         shadowOf(act.mainLooper).idleFor(Duration.ofMillis(1300))
         // The delayed reconnect runs connect(), which the unlicensed client answers with LOCKED.
         assertEquals(VpnState.LOCKED, VpnController.status.value!!.state)
+    }
+
+    @Test
+    fun actionButton_andPermissionRequests() {
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(act).lastRequestedPermission.requestedPermissions)
+        val app = act.application
+        VpnController._status.value = VpnStatus(state = VpnState.CONNECTED)
+        b.btnAction.performClick()
+        assertEquals(EasytierVpnService.ACTION_DISCONNECT, shadowOf(app).nextStartedService.action)
+        VpnController._status.value = VpnStatus()
+        b.btnAction.performClick()
+        assertEquals(VpnState.LOCKED, VpnController.status.value!!.state) // the licence refuses
+
+        // Behind the check: the controller asks for VPN consent; the answer is forwarded to it.
+        val consent = Intent("consent")
+        ShadowVpnService.setPrepareResult(consent)
+        @Suppress("UNCHECKED_CAST")
+        val ask = VpnController::class.java.getDeclaredField("_needVpnPermission")
+            .apply { isAccessible = true }.get(VpnController) as MutableLiveData<Boolean>
+        ask.value = true
+        shadowOf(act).receiveResult(consent, Activity.RESULT_OK, null)
+        assertEquals(EasytierVpnService.ACTION_CONNECT, shadowOf(app).nextStartedService.action)
+        ask.value = true
+        shadowOf(act).receiveResult(consent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(app).nextStartedService)
+        assertEquals("VPN 权限被拒绝，未建立连接", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
