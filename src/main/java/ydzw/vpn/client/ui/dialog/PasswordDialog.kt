@@ -26,7 +26,7 @@ object PasswordDialog {
         val binding = DialogPasswordBinding.inflate(activity.layoutInflater)
         val builder = H0.b_2(activity)
         val params = builder.b
-        params.d = "请输入设置密码"
+        params.d = activity.getText(R.string.enter_settings_password)
         params.o = binding.root
         params.g = activity.getText(R.string.confirm)
         params.i = activity.getText(R.string.cancel)
@@ -47,7 +47,7 @@ object PasswordDialog {
                 binding.passwordWrap.error = activity.getString(R.string.password_tries_format, left)
                 return
             }
-            Toast.makeText(activity, "密码错误次数过多，已锁定", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, R.string.password_locked, Toast.LENGTH_LONG).show()
             dialog.dismiss()
             onCancel()
         }
@@ -57,7 +57,7 @@ object PasswordDialog {
             attempt { dialog.dismiss(); onOk() }
         }
         (PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_NEUTRAL) as? Button)?.apply {
-            text = "修改密码"
+            setText(R.string.change_settings_password)
             visibility = View.VISIBLE
             setOnClickListener { attempt { showChange(activity) { dialog.dismiss(); onOk() } } }
         }
@@ -65,15 +65,15 @@ object PasswordDialog {
 
     /** 新密码输入两次；过短或不一致时不关闭并提示。 */
     private fun showChange(activity: Activity, onChanged: () -> Unit) {
-        fun field(hint: String) = EditText(activity).apply {
-            this.hint = hint
+        fun field(hint: Int) = EditText(activity).apply {
+            setHint(hint)
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
-        val first = field("新密码（至少 $MIN_LENGTH 位）")
-        val second = field("再次输入新密码")
+        val first = field(R.string.new_password)
+        val second = field(R.string.confirm_new_password)
         val builder = H0.b_2(activity)
         val params = builder.b
-        params.d = "修改设置密码"
+        params.d = activity.getText(R.string.change_settings_password)
         params.o = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(first)
@@ -85,11 +85,11 @@ object PasswordDialog {
         PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
             val pw = first.text.toString()
             when {
-                pw.length < MIN_LENGTH -> first.error = "密码至少 $MIN_LENGTH 位"
-                pw != second.text.toString() -> second.error = "两次输入不一致"
+                pw.length < MIN_LENGTH -> first.error = activity.getString(R.string.password_too_short, MIN_LENGTH)
+                pw != second.text.toString() -> second.error = activity.getText(R.string.password_mismatch)
                 else -> {
                     SettingsBridge.changePassword(pw)
-                    Toast.makeText(activity, "密码已修改", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.password_changed, Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
                     onChanged()
                 }

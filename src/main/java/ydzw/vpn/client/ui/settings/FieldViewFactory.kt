@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import app.vpn.client.R
 import com.google.android.material.materialswitch.MaterialSwitch
 import ydzw.vpn.client.core.AppConfig
 import ydzw.vpn.client.core.FieldDef
@@ -49,9 +50,9 @@ class FieldViewFactory(private val context: Context) {
     fun create(field: FieldDef, current: Any?): FieldViewHolder {
         val editable = field.policy != "no"
         val tag = when (field.policy) {
-            "req" -> "必填"
-            "no" -> "不可修改"
-            "empty" -> "服务器下发"
+            "req" -> context.getString(R.string.tag_required)
+            "no" -> context.getString(R.string.tag_not_allowed)
+            "empty" -> context.getString(R.string.tag_server_issued)
             else -> null
         }
         val title = if (tag != null) "${field.label}  [$tag]" else field.label
@@ -105,7 +106,11 @@ class FieldViewFactory(private val context: Context) {
                 }
                 box.addView(rowsBox)
                 box.addView(Button(context).apply {
-                    text = "＋ 添加"
+                    setText(when (field.kind) {
+                        FieldKind.LIST -> R.string.add_item
+                        FieldKind.PROXY -> R.string.add_proxy
+                        else -> R.string.add_portfwd
+                    })
                     isEnabled = editable
                     setOnClickListener(when (field.kind) {
                         FieldKind.LIST -> FieldToggleListener(this@FieldViewFactory, editable, rowsBox, rows, 1)
@@ -140,8 +145,8 @@ class FieldViewFactory(private val context: Context) {
     }
 
     private fun addProxyRow(container: LinearLayout, rows: ArrayList<() -> Any?>, item: Map<*, *>, enabled: Boolean) {
-        val cidr = edit(item["cidr"]?.toString() ?: "", "网段，如 192.168.1.0/24", enabled)
-        val mapped = edit(item["mapped_cidr"]?.toString() ?: "", "映射网段（可空）", enabled)
+        val cidr = edit(item["cidr"]?.toString() ?: "", context.getString(R.string.hint_cidr), enabled)
+        val mapped = edit(item["mapped_cidr"]?.toString() ?: "", context.getString(R.string.hint_mapped_cidr), enabled)
         // A rule without an allow list allows every protocol.
         val allowed = (item["allow"] as? List<*>)?.map { it.toString() } ?: AppConfig.F_PROXY_ALL
         val checks = AppConfig.F_PROXY_ALL.map { p ->
@@ -163,8 +168,8 @@ class FieldViewFactory(private val context: Context) {
     private fun addPortfwdRow(container: LinearLayout, rows: ArrayList<() -> Any?>, protos: List<*>, item: Map<*, *>, enabled: Boolean = true) {
         val names = protos.map { it.toString() }
         val proto = spinner(names, names.indexOf(item["proto"]?.toString() ?: "tcp"), enabled)
-        val local = edit(item["local"]?.toString() ?: "", "本地端口，如 12345 或 0.0.0.0:12345", enabled)
-        val remote = edit(item["remote"]?.toString() ?: "", "目标，如 10.14.14.2:22", enabled)
+        val local = edit(item["local"]?.toString() ?: "", context.getString(R.string.hint_local), enabled)
+        val remote = edit(item["remote"]?.toString() ?: "", context.getString(R.string.hint_remote), enabled)
         listOf(proto, local, remote).forEach { container.addView(it) }
         rows.add {
             val l = local.text.toString().trim()
