@@ -266,6 +266,10 @@ class AppConfig(private val context: Context) {
         b.append("mapped_listeners = []\n")
         buildTomlBool(b, "dhcp", false)
         buildTomlStr(b, "rpc_portal", "127.0.0.1:15888")
+        buildTomlWriteTopList(cfg, b, "stun_servers", "stun_servers")
+        buildTomlWriteTopList(cfg, b, "exit_nodes", "exit_nodes")
+        // socks5_proxy 只写非空
+        buildTomlStr(b, "socks5_proxy", (cfg["socks5"]?.toString() ?: "").trim())
         for (uri in peers()) b.append("[[peer]]\nuri = \"").append(buildTomlEsc(uri)).append("\"\n")
         // network_name/secret 只写非空
         val netname = (cfg["network_name"]?.toString() ?: "").trim()
@@ -277,10 +281,6 @@ class AppConfig(private val context: Context) {
             if (netsecret.isNotEmpty()) b.append("network_secret = \"").append(buildTomlEsc(netsecret)).append("\"\n")
             b.append("\n")
         }
-        buildTomlWriteTopList(cfg, b, "stun_servers", "stun_servers")
-        buildTomlWriteTopList(cfg, b, "exit_nodes", "exit_nodes")
-        // socks5_proxy 只写非空
-        buildTomlStr(b, "socks5_proxy", (cfg["socks5"]?.toString() ?: "").trim())
         val pnets = (cfg["proxy_networks"] as? List<*>) ?: emptyList<Any?>()
         for (pr in pnets) {
             val c = (toAnyMap(pr)["cidr"]?.toString() ?: "").trim()
@@ -546,6 +546,7 @@ class AppConfig(private val context: Context) {
             if (ip.isNotEmpty()) {
                 val withMask = if ("/" in ip) ip else "$ip/24"
                 if ((net["ipv4"]?.toString() ?: "") != withMask) { net["ipv4"] = withMask; changed = true }
+                net["net_server_ip"] = ip
                 if (net["dhcp"] != false) { net["dhcp"] = false; changed = true }
             }
         }

@@ -54,6 +54,7 @@ class CoreAppConfigTest {
             Regex("uri = \"(.*)\"").findAll(t).map { it.groupValues[1] }.toList())
         assertTrue(t, "[network_identity]\nnetwork_name = \"n\\\"x\"\nnetwork_secret = \"s\"\n" in t)
         assertTrue(t, "[[proxy_network]]\ncidr = \"192.168.5.0/24\"\n" in t)
+        assertTrue(t, "stun_servers = [" in t.substringBefore("\n["))
         val flags = t.substringAfter("[flags]\n").lines()
         for (l in listOf("mtu = 576", "enable_encryption = false", "data_compress_algo = \"Zstd\"", "default_protocol = \"udp\""))
             assertTrue(l, l in flags)
@@ -87,7 +88,7 @@ class CoreAppConfigTest {
         assertEquals(listOf(name, 1400, true, ""), listOf(a.net["network_name"], a.net["mtu"], a.net["dhcp"], a.net["ipv4"]))
         assertFalse("unknown" in a.net)
         val push = JSONObject("""{"ipv4":"10.2.2.2","dhcp":false}""")
-        a.net["net_server_ip"] = "10.3.3.3"
+        a.applyNetCredential("n1", "s1", "10.3.3.3") // the server assigns an address
         assertFalse(a.applyPushedNet(push))
         a.net.remove("net_server_ip")
         assertTrue(a.applyPushedNet(push))
