@@ -139,7 +139,8 @@ object VpnController {
     suspend fun startCoreOnce() {
         val (ok, err) = withContext(Dispatchers.IO) { startCoreOnceAttempts() }
         if (!ok) throw IllegalStateException(err.ifEmpty { "内核启动失败" })
-        tunFd?.let { attachTunFd(it) }
+        // startJni already attaches a descriptor cached before the first start; a restart needs it again.
+        if (!core.isTunAttached) tunFd?.let { attachTunFd(it) }
         emptyStreak = 0
         pollJob?.cancel()
         pollJob = scope.launch { startPollingLoop() }
@@ -243,8 +244,10 @@ object VpnController {
     }
 }
 
-/** StartPollingLoop's reads, answered by the in-process core (no HTTP): node info or peers as JSON text. */
-internal suspend fun pollFetch(path: String): String? {
-    val (node, peers) = VpnController.startPollingInfo()
-    return (if (path.endsWith("/peers")) peers else node)?.toString()
-}
+/**
+ * StartPollingLoop's reads, answered by the in-process core (no HTTP): node info or peers as JSON
+ * text. The node read collects a snapshot; the peers read that follows it reuses that snapshot.
+ */
+internal suspend fun pollFetch(path: String): String? =
+    if (path.endsWith("/peers")) VpnController.core.peerList()?.toString()
+    else VpnController.startPollingInfo().first?.toString()
