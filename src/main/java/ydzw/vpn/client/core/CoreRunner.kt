@@ -116,10 +116,9 @@ class CoreRunner(private val context: Context) {
 
     /** 提取 my_node_info 节点。 */
     fun nodeInfo(): JSONObject? {
-        val i = collectInfo() ?: return null
-        // peerList reuses this snapshot rather than collecting again. It stays until stop clears
-        // it.
-        lastCollect = i
+        // peerList reuses this snapshot rather than collecting again; a failed collect clears it,
+        // so a silent core is not answered from an old snapshot.
+        val i = collectInfo().also { lastCollect = it } ?: return null
         return i.optJSONObject("my_node_info")
             ?: i.optJSONObject("myNodeInfo")
             ?: if (i.length() == 1) i else null
@@ -141,6 +140,8 @@ class CoreRunner(private val context: Context) {
     fun startJni(toml: String): Boolean {
         synchronized(lock) {
             Log.i(TAG, "startJni: toml=${toml.replace('\n', ' ').take(160)}")
+            // The instance is replaced below; a descriptor attached to the old one is not on the new one.
+            isTunAttached = false
             try {
                 // The instance always runs under INSTANCE_NAME, so any earlier one with that name
                 // is removed first. Errors from the delete are ignored.

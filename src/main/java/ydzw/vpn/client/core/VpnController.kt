@@ -61,6 +61,7 @@ object VpnController {
         if (initialized) return
         initialized = true
         appContext = context.applicationContext
+        _status.value = VpnStatus(serverText = config.serverDisplay())
         refreshLicenseInfo()
         scope.launch { maybeAutoConnectCoroutine() }
     }
@@ -68,7 +69,7 @@ object VpnController {
     fun connect() {
         if (!license.isAllowed) {
             refreshLicenseInfo()
-            _status.value = (_status.value ?: VpnStatus()).copy(state = VpnState.LOCKED)
+            _status.value = (_status.value ?: VpnStatus()).copy(state = VpnState.LOCKED, serverText = config.serverDisplay())
             if (recoveryJob?.isActive != true) recoveryJob = scope.launch { recoveryWatch() }
             return
         }
@@ -161,6 +162,10 @@ object VpnController {
                 tx = humanBytes(it.optString("tx_bytes").ifEmpty { "-" }),
             )
         }
+        // This node is the table's local row; peerCount and CONNECTED count the core's peers only.
+        val local = node?.let {
+            PeerInfo(ipv4 = it.optString("virtual_ipv4"), hostname = it.optString("hostname"), isLocal = true)
+        }
         val cur = _status.value ?: VpnStatus()
         _status.value = cur.copy(
             // Connected once the core reaches a peer (the server); until then still starting.
@@ -168,7 +173,7 @@ object VpnController {
             virtualIp = node?.optString("virtual_ipv4") ?: cur.virtualIp,
             hostname = node?.optString("hostname") ?: cur.hostname,
             peerCount = list.size,
-            peers = list,
+            peers = listOfNotNull(local) + list,
             serverText = config.serverDisplay(),
             error = "",
         )

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Looper
 import app.vpn.client.host.TunShadow
+import com.easytier.jni.EasyTierJNI
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
@@ -37,6 +38,7 @@ class CoreVpnControllerTest {
 
     @After fun restore() {
         VpnController.disconnectInternal()
+        VpnController.config.rollbackPush()
         for (k in touched) VpnController.config.net[k] = FieldSchema.BY_KEY[k]!!.default
     }
 
@@ -52,9 +54,18 @@ class CoreVpnControllerTest {
 
     private fun state() = VpnController.status.value?.state
 
+    /** The engine stand-in's running instance (read only to see its TUN descriptor). */
+    private fun engine(): Any? = (EasyTierJNI::class.java.getDeclaredField("instances")
+        .apply { isAccessible = true }.get(EasyTierJNI) as Map<*, *>)[CoreRunner.INSTANCE_NAME]
+    private fun tunFdOf(inst: Any?) = inst?.javaClass?.getDeclaredField("tunFd")?.apply { isAccessible = true }?.getInt(inst)
+
     @Test fun connectWithoutLicenceIsLocked() {
+        val cfg = VpnController.config
+        cfg.serverMode = "thirdparty"; cfg.setThirdParty("udp", "relay.myhome.example", 11010)
         VpnController.connect()
         assertEquals(VpnState.LOCKED, state())
+        assertEquals("第三方服务器", VpnController.status.value!!.serverText)
+        cfg.serverMode = "builtin"; cfg.setThirdParty("tcp", "", 12345)
         assertFalse(VpnController.wantConnection)
         assertNull(shadowOf(app).nextStartedService)
         assertTrue(VpnController.recoveryJob!!.isActive)
@@ -74,13 +85,21 @@ class CoreVpnControllerTest {
         assertEquals("10.9.9.2/24", s.virtualIp)
         assertEquals("node-a", s.hostname)
         assertEquals(VpnController.config.serverDisplay(), s.serverText)
-        assertEquals(s.peers.size, s.peerCount)
+        assertEquals(PeerInfo(ipv4 = "10.9.9.2/24", hostname = "node-a", isLocal = true), s.peers.first())
+        assertEquals(s.peers.size - 1, s.peerCount)
         val peer = s.peers.single { it.route == "peer-b.example:11010" }
         assertEquals("udp" to "0 B", peer.proto to peer.rx)
         assertTrue(s.peers.any { it.hostname == "vpn-server.example" })
 
-        // The core dies: five empty polls report it, then the reconnect brings it back.
-        VpnController.core.stop()
+        // A push that changes net restarts the core; the new instance gets the TUN too.
+        val first = engine()
+        val fd = tunFdOf(first)!!
+        assertTrue(fd > 0)
+        VpnController.applyServerPush(JSONObject("""{"net":{"mtu":1410}}"""), "v2")
+        until("restarted with the TUN") { engine().let { it !== first && tunFdOf(it) == fd } }
+
+        // The engine's instance dies: five empty polls report it, then the reconnect brings it back.
+        EasyTierJNI.deleteNetworkInstance(CoreRunner.INSTANCE_NAME)
         until("silence reported") { VpnController.status.value!!.error == "内核无响应，正在重连" }
         assertEquals(VpnState.STARTING, state())
         until("restarted") { state() == VpnState.CONNECTED }
