@@ -126,6 +126,9 @@ public final class DismissDragCallback extends CollectionUtils {
         // A true return means the settle is not finished, so a per-frame task drives it onward.
         if (behavior.viewDragHelper.settleCapturedViewAt(targetLeft, child.getTop())) {
             child.postOnAnimation(new SettleTask(behavior, child, isDismissed));
+        } else if (isDismissed) {
+            // Already at the dismiss position: the dismiss completes as at the end of a settle.
+            child.setVisibility(View.GONE);
         }
     }
 

@@ -105,5 +105,10 @@ class LibPiecesTest {
         assertEquals(200, view.left)
         assertEquals(0f, view.alpha, 0f)
         assertEquals(View.GONE, view.visibility)
+        // Released exactly at the dismiss position: nothing to settle, still dismissed.
+        view.visibility = View.VISIBLE
+        view.offsetLeftAndRight(-view.left)
+        dragAndRelease(200)
+        assertEquals(View.GONE, view.visibility)
     }
 }

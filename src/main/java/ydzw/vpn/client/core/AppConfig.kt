@@ -354,7 +354,7 @@ class AppConfig(private val context: Context) {
         val thinProxies = ArrayList<String>()
         // 其余子网规则写入补充 toml
         val proxyRules = ArrayList<Map<String, Any?>>()
-        val skipKeys = setOf("rpc_portal", "console_log_level", "file_log_level", "file_log_dir",
+        val skipKeys = setOf("rpc_portal", "instance_name", "extra_peers", "console_log_level", "file_log_level", "file_log_dir",
             "file_log_size", "file_log_count")
         // Arguments are emitted in FieldSchema.FIELDS order.
         for (f in FieldSchema.FIELDS) {

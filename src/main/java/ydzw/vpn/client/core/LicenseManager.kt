@@ -86,13 +86,14 @@ class LicenseManager(private val context: Context) {
     fun activate(key: String): Pair<Boolean, String> {
         val trimmedKey = key.trim()
         if (trimmedKey.isEmpty()) return false to "请输入授权码（卡密）"
+        val before = state
         state = LicenseState.ACTIVATING
         return try {
             val (code, body) = post("$apiBase/activate", deviceBody("license_key" to trimmedKey, "product" to ""))
             if (code !in 200..299) {
                 val msg = extractErrorMessage(body, code)
-                // Only when no token is held does a failed activation reset to UNACTIVATED.
-                if (token.isEmpty()) state = LicenseState.UNACTIVATED
+                // A failed activation leaves the licence in the state it had before the attempt.
+                state = before
                 return false to msg
             }
             val root = verifySigned(JSONObject(body))
@@ -107,7 +108,7 @@ class LicenseManager(private val context: Context) {
             // state text, is returned with false.
             if (state == LicenseState.ACTIVE) true to "激活成功" else false to (message.ifEmpty { "当前授权状态：${state.text()}" })
         } catch (e: Exception) {
-            if (token.isEmpty()) state = LicenseState.UNACTIVATED
+            state = before
             false to "无法连接授权服务器：${e.message}"
         }
     }

@@ -62,14 +62,15 @@ class CoreAppConfigTest {
 
     @Test fun buildLaunchPassesPeersSwitchesSecretsForwardsAndProxies() {
         val a = AppConfig(app)
-        a.net.putAll(mapOf("extra_peers" to listOf("udp://p.example:1"), "enable_encryption" to false, "no_listener" to true,
+        a.net.putAll(mapOf("instance_name" to "inst-x", "extra_peers" to listOf("udp://p.example:1"), "enable_encryption" to false, "no_listener" to true,
             "network_secret" to "sek",
             "port_forwards" to listOf(mapOf("proto" to "udp", "local" to "8080", "remote" to "10.1.1.9:80")),
             "proxy_networks" to listOf(mapOf("cidr" to "192.168.1.0/24"), mapOf("cidr" to "192.168.2.0/24", "allow" to listOf("tcp")))))
         val (args, env, api) = a.buildLaunch(15888)
         fun after(flag: String) = args.indices.filter { args[it] == flag }.map { args[it + 1] }
         assertEquals(a.builtinServerUri(), after("-p").first())
-        assertTrue("udp://p.example:1" in after("-p"))
+        assertEquals(1, after("-p").count { it == "udp://p.example:1" })
+        assertEquals(listOf("inst-x"), after("-m"))
         assertEquals(listOf("true"), after("--disable-encryption"))
         assertTrue("--no-listener" in args)
         assertEquals("sek", env["ET_NETWORK_SECRET"])

@@ -55,6 +55,9 @@ class CoreLicenseTest {
         val (ok, msg) = grace.heartbeat()
         assertTrue(msg, ok && msg.startsWith("授权服务器不可达（离线宽限中）"))
         assertEquals(LicenseState.GRACE, grace.state)
+        // A failed activation keeps the state the licence had.
+        assertTrue(grace.activate("OTHER").second.startsWith("无法连接授权服务器"))
+        assertEquals(LicenseState.GRACE, grace.state)
     }
 
     @Test fun passwordHashingAndConfigPassword() {
