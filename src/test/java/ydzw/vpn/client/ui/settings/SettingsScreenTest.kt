@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.Switch
@@ -89,6 +90,9 @@ class SettingsScreenTest {
         assertFalse(privateMode.isEnabled)
         assertTrue(privateMode.text.contains("不可修改"))
         assertTrue(a.field("节点主机名").all(EditText::class.java)[0].isEnabled)
+        a.findViewById<View>(R.id.toolbar).all(ImageButton::class.java)
+            .single { it.contentDescription == a.getString(R.string.back) }.performClick()
+        assertTrue(a.isFinishing)
     }
 
     @Test
