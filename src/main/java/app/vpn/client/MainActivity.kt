@@ -139,8 +139,8 @@ class MainActivity : k_2() {
                 val sp = getSharedPreferences("ydzw_notice", MODE_PRIVATE)
                     val seen = sp.getString("update_seen", "") ?: ""
                 // The version is recorded before the dialog, so each differing version string is
-                // offered once.
-                if (u.version != seen) {
+                // offered once; a forced update is offered each time.
+                if (u.force || u.version != seen) {
                     sp.edit().putString("update_seen", u.version).apply()
                     showUpdateDialog(u)
                 }
@@ -472,7 +472,7 @@ class MainActivity : k_2() {
                 append(u.notes)
             }
         }
-        params.i = getString(R.string.cancel)
+        params.i = if (u.force) null else getString(R.string.cancel)
         params.j = null
         // Without a URL the dialog only informs; its button does nothing.
         val listener: DialogInterface.OnClickListener? = if (u.url.isNotEmpty()) {

@@ -1,6 +1,7 @@
 package app.vpn.client
 
 import android.content.Intent
+import android.view.View
 import dialogs.AppDialog
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -92,6 +93,17 @@ class MainUpdateTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("404"))
         assertNull(shadowOf(act).nextStartedActivity)
+    }
+
+    @Test
+    fun forcedUpdate_hasNoCancelAndComesBack() {
+        VpnController._update.value = UpdateInfo(version = "9.9.9", url = "", force = true)
+        val dlg = ShadowDialog.getLatestDialog() as AppDialog
+        assertEquals(View.GONE, dlg.alert.buttonNegative.visibility)
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertNotSame(dlg, ShadowDialog.getLatestDialog())
+        assertEquals("发现新版本 v9.9.9", shadowOf(ShadowDialog.getLatestDialog()).title.toString())
+        again.pause().stop().destroy()
     }
 
     @Test

@@ -100,23 +100,24 @@ class EasytierVpnService : VpnService() {
         val prefix = cidr.substringAfter('/', "24").trim().toIntOrNull()
             ?.coerceIn(0, 32) ?: 24
 
-        if (ip.isNotEmpty()) {
-            builder.addAddress(ip, prefix)
-            val netAddr = networkAddress(ip, prefix)
-            // The route uses the zeroed network base; if that cannot be computed, as for a
-            // non-IPv4 address, the host address itself is routed.
-            builder.addRoute(netAddr ?: ip, prefix)
-        } else {
-            builder.addRoute("10.126.126.0", 24)
-        }
-        // Without this, IPv6 would be blocked because no IPv6 address is added; allowing the
-        // family lets it use the underlying network.
-        builder.allowFamily(OsConstants.AF_INET6)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VpnCompat.configureApi29(builder)
-        }
-
+        // The builder rejects a malformed address by throwing, so it is set inside the try.
         return try {
+            if (ip.isNotEmpty()) {
+                builder.addAddress(ip, prefix)
+                val netAddr = networkAddress(ip, prefix)
+                // The route uses the zeroed network base; if that cannot be computed, as for a
+                // non-IPv4 address, the host address itself is routed.
+                builder.addRoute(netAddr ?: ip, prefix)
+            } else {
+                builder.addRoute("10.126.126.0", 24)
+            }
+            // Without this, IPv6 would be blocked because no IPv6 address is added; allowing the
+            // family lets it use the underlying network.
+            builder.allowFamily(OsConstants.AF_INET6)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                VpnCompat.configureApi29(builder)
+            }
+
             val fd = builder.establish()
             // Kept so a later establish reuses it and closeTun can close it.
             vpnInterface = fd

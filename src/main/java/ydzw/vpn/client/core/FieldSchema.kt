@@ -679,7 +679,7 @@ object FieldSchema {
         )
         add(
             FieldDef(
-                "ipv6_public_provider", "listen", "IPv6 公网地址（Linux）", FieldKind.SWITCH,
+                "ipv6_public_provider", "listen", "IPv6 公网地址", FieldKind.SWITCH,
                 label = "共享本机公网 IPv6 网段",
                 description = "（Linux）把本机拥有的公网 IPv6 网段共享给对端节点使用。",
                 cli = "ipv6-public-addr-provider",

@@ -113,6 +113,15 @@ class CoreVpnControllerTest {
         assertNull(VpnController.core.nodeInfo())
     }
 
+    @Test fun addressTheBuilderRejectsEndsInError() {
+        VpnController.config.net["ipv4"] = "0.0.0.0/24"
+        VpnController.onVpnPermissionGranted()
+        val service = Robolectric.buildService(EasytierVpnService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        assertEquals(VpnState.ERROR, state())
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
     @Test fun engineReportsConfiguredHostAndAddressOnlyWhileStarted() {
         val cfg = AppConfig(app)
         cfg.net["hostname"] = "node-b"; cfg.net["ipv4"] = "10.8.8.3/24"

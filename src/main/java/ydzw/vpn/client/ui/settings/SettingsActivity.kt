@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.tabs.TabLayoutMediator
-import app.vpn.client.R
 import ydzw.vpn.client.core.FieldSchema
 import ydzw.vpn.client.core.VpnController
 import ydzw.vpn.client.databinding.ActivitySettingsBinding
@@ -76,14 +75,13 @@ class SettingsActivity : AppCompatActivity() {
             synchronized(net) {
                 collected.forEach { (k, v) -> net[k] = v }
             }
-            // save() swallows its own errors, so onFailure sees only failures from net() or the
-            // map writes.
+            // Failures from net(), the map writes or save() all reach onFailure.
             SettingsBridge.save()
         }.onSuccess {
             Toast.makeText(this, "已保存，若已连接需重连生效", Toast.LENGTH_LONG).show()
             finish()
         }.onFailure {
-            Toast.makeText(this, it.message ?: getString(R.string.saved), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, it.message ?: "保存失败", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -20,7 +20,7 @@ object SettingsBridge {
     }
 
     /**
-     * Unlike the other members, this is not wrapped, so exceptions reach the caller.
+     * Like save() and unlike the other members, this is not wrapped, so exceptions reach the caller.
      */
     fun net(): MutableMap<String, Any?> = VpnController.config.net
 
@@ -43,9 +43,9 @@ object SettingsBridge {
     }
 
     /**
-     * A failed write is ignored here as well.
+     * This is not wrapped either, so a failed write reaches the caller.
      */
     fun save() {
-        runCatching { VpnController.config.save() }
+        VpnController.config.save()
     }
 }
