@@ -1,7 +1,5 @@
 package app.vpn.client
 
-import s1.n_2
-
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
@@ -16,6 +14,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -232,7 +231,7 @@ class MainActivity : k_2() {
         // 品牌名（取自授权信息，为空则用默认）
         val brand = VpnController.license.productName
         // The brand is read from VpnController.license, not from the observed license field.
-        binding.tvAppName.text = if (n_2.z(brand)) "异地组网" else brand
+        binding.tvAppName.text = if (brand.isBlank()) "异地组网" else brand
 
         // 仅在表格开关打开时显示节点表
         applyPeersCard()
@@ -248,7 +247,7 @@ class MainActivity : k_2() {
             VpnState.ERROR     -> R.color.red      to false
             VpnState.LOCKED    -> R.color.red      to false  // 未授权：显示红灯
         }
-        binding.statusLight.setColor(E.b_2.a(this, statusColorRes), pulse)
+        binding.statusLight.setColor(ContextCompat.getColor(this, statusColorRes), pulse)
 
         // 连接状态文字
         val (statusText, statusColor) = when (s.state) {
@@ -260,7 +259,7 @@ class MainActivity : k_2() {
             VpnState.LOCKED    -> "授权已锁定" to R.color.red
         }
         binding.tvStatus.text = statusText
-        binding.tvStatus.setTextColor(E.b_2.a(this, statusColor))
+        binding.tvStatus.setTextColor(ContextCompat.getColor(this, statusColor))
 
         // 副文：错误原因或授权提示
         val subtitle: String = when (s.state) {
@@ -268,8 +267,8 @@ class MainActivity : k_2() {
             VpnState.STOPPED   -> "点击下方按钮建立安全连接"
             VpnState.STARTING  -> "正在建立加密隧道，请稍候"
             VpnState.STOPPING  -> "正在断开加密隧道…"
-            VpnState.ERROR     -> if (n_2.z(s.error)) "连接发生错误，请重试" else s.error
-            VpnState.LOCKED    -> if (n_2.z(lic.message)) "授权已锁定，请激活或续费" else lic.message
+            VpnState.ERROR     -> if (s.error.isBlank()) "连接发生错误，请重试" else s.error
+            VpnState.LOCKED    -> if (lic.message.isBlank()) "授权已锁定，请激活或续费" else lic.message
         }
         binding.tvSubtitle.text = subtitle
 
@@ -283,14 +282,14 @@ class MainActivity : k_2() {
 
         // 信息行：虚拟 IP / 网络 / 本机名 / 在线节点
         // 在线节点只显示总数。
-        val vip = if (n_2.z(s.virtualIp)) "-"
-                  else if (s1.f_2.F(s.virtualIp, "/", false)) s.virtualIp
+        val vip = if (s.virtualIp.isBlank()) "-"
+                  else if (s.virtualIp.contains("/")) s.virtualIp
                   else "${s.virtualIp}/24"
         val netName = VpnController.config.net["network_name"]?.toString()
         // A missing key and a null value both show "-".
-        val netStr = if (netName == null || n_2.z(netName)) "-" else netName
+        val netStr = if (netName == null || netName.isBlank()) "-" else netName
         binding.tvInfoLine.text =
-            "虚拟 IP：$vip | 网络：$netStr | 本机名：${if (n_2.z(s.hostname)) "-" else s.hostname} | 在线节点：${s.peerCount}"
+            "虚拟 IP：$vip | 网络：$netStr | 本机名：${if (s.hostname.isBlank()) "-" else s.hostname} | 在线节点：${s.peerCount}"
 
         // 按钮：未授权优先，且不显示“连接网络”，由用户走激活流程。
         if (!lic.allowed) {
@@ -335,7 +334,7 @@ class MainActivity : k_2() {
         )
         val badgeColor =
             if (lic.allowed) R.color.green_dark else R.color.red_dark
-        binding.tvBadge.setTextColor(E.b_2.a(this, badgeColor))
+        binding.tvBadge.setTextColor(ContextCompat.getColor(this, badgeColor))
 
         // 节点表
         peerAdapter.submit(s.peers)
@@ -359,11 +358,11 @@ class MainActivity : k_2() {
             VpnState.LOCKED    -> R.color.red      to "授权锁定"
         }
         binding.dotKernel.backgroundTintList =
-            android.content.res.ColorStateList.valueOf(E.b_2.a(this, ksColor))
+            android.content.res.ColorStateList.valueOf(ContextCompat.getColor(this, ksColor))
         binding.tvKernel.text = ksText
 
         // 服务器信息行
-        val serverDisplay = if (n_2.z(s.serverText)) getString(R.string.builtin_server) else s.serverText
+        val serverDisplay = if (s.serverText.isBlank()) getString(R.string.builtin_server) else s.serverText
         binding.tvServerInfo.text =
             "服务器：$serverDisplay | v${Branding.APP_VERSION}"
 
@@ -394,7 +393,7 @@ class MainActivity : k_2() {
     private fun requestNotificationPermissionIfNeeded() {
         // API 33+ 需显式申请通知权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && I1.l_2.m(this, Manifest.permission.POST_NOTIFICATIONS)
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED
         ) {
             // The result is ignored; a denial only means no notification permission.
@@ -467,7 +466,7 @@ class MainActivity : k_2() {
         params.d = "发现新版本 v${u.version}"
         params.f = buildString {
             append("当前版本 v${Branding.APP_VERSION}，将自动下载更新包。")
-            if (!n_2.z(u.notes)) {
+            if (!u.notes.isBlank()) {
                 append("\n\n更新内容：\n")
                 append(u.notes)
             }
@@ -597,7 +596,7 @@ class MainActivity : k_2() {
 
         @JvmStatic
         fun activateFromInput(edit: EditText, activity: MainActivity, dialog: DialogInterface, which: Int): Unit = with(activity) {
-            val key = s1.f_2.X(edit.text.toString()).toString()
+            val key = edit.text.toString().trim()
             // An empty key closes the dialog without calling activate.
             if (key.isEmpty()) return@with
 
@@ -605,7 +604,7 @@ class MainActivity : k_2() {
                 runOnUiThread {
                     Toast.makeText(
                         this,
-                        if (ok) "激活成功" else if (n_2.z(msg)) "激活失败" else msg,
+                        if (ok) "激活成功" else if (msg.isBlank()) "激活失败" else msg,
                         Toast.LENGTH_LONG
                     ).show()
                 }

@@ -13,6 +13,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
+
 import g.d_2
 import g.k_2
 
@@ -95,7 +97,7 @@ class ConfigActivity : k_2() {
             LicenseState.NETWORK_ERROR -> R.color.muted
             else -> R.color.red_dark
         }
-        val color = E.b_2.a(this, colorRes)
+        val color = ContextCompat.getColor(this, colorRes)
 
         binding.tvLicStatus.text = name
         binding.tvLicStatus.setTextColor(color)

@@ -3,6 +3,7 @@ package ydzw.vpn.client.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.M_2
 import androidx.recyclerview.widget.s0_2
 import androidx.recyclerview.widget.s_2
@@ -47,14 +48,14 @@ class PeerAdapter : M_2<PeerInfo, PeerAdapter.VH>(DIFF) {
                 else      -> p.hostname.ifBlank { "-" }
             }
             tvPeerHost.setTextColor(
-                E.b_2.a(ctx, if (p.isLocal) R.color.muted else R.color.text)
+                ContextCompat.getColor(ctx, if (p.isLocal) R.color.muted else R.color.text)
             )
 
             // 链路 + 协议 + 时延
             tvPeerRoute.text = p.route
             // Exact string match: "p2p" is blue, "中继" is orange, and any other route is muted.
             tvPeerRoute.setTextColor(
-                E.b_2.a(
+                ContextCompat.getColor(
                     ctx, when (p.route) {
                         "p2p"  -> R.color.blue
                         "中继" -> R.color.orange
