@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import app.vpn.client.ResourceIds;
 
@@ -97,55 +96,55 @@ public final class ActivityConfigBinding {
     missingId: {
       id = ResourceIds.id.btnBack;
       // The cast throws ClassCastException if the view under this id is of another type.
-      TextView btnBack = (TextView) D_2.i(rootView, id);
+      TextView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnLicActivate;
-      TextView btnLicActivate = (TextView) D_2.i(rootView, id);
+      TextView btnLicActivate = ViewBindings.findChildViewById(rootView, id);
       if (btnLicActivate == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnLicCheck;
-      TextView btnLicCheck = (TextView) D_2.i(rootView, id);
+      TextView btnLicCheck = ViewBindings.findChildViewById(rootView, id);
       if (btnLicCheck == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnLicCopy;
-      TextView btnLicCopy = (TextView) D_2.i(rootView, id);
+      TextView btnLicCopy = ViewBindings.findChildViewById(rootView, id);
       if (btnLicCopy == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnLicShow;
-      TextView btnLicShow = (TextView) D_2.i(rootView, id);
+      TextView btnLicShow = ViewBindings.findChildViewById(rootView, id);
       if (btnLicShow == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnLicUnbind;
-      TextView btnLicUnbind = (TextView) D_2.i(rootView, id);
+      TextView btnLicUnbind = ViewBindings.findChildViewById(rootView, id);
       if (btnLicUnbind == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvAboutText;
-      TextView tvAboutText = (TextView) D_2.i(rootView, id);
+      TextView tvAboutText = ViewBindings.findChildViewById(rootView, id);
       if (tvAboutText == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvLicDetail;
-      TextView tvLicDetail = (TextView) D_2.i(rootView, id);
+      TextView tvLicDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvLicDetail == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvLicStatus;
-      TextView tvLicStatus = (TextView) D_2.i(rootView, id);
+      TextView tvLicStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvLicStatus == null) {
         break missingId;
       }

@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -154,38 +153,38 @@ public final class ActivityMainBinding {
     // null; checks run in field order, so only the first missing view is reported.
     missingId: {
       id = ResourceIds.id.btnAction;
-      TextView btnAction = (TextView) D_2.i(rootView, id);
+      TextView btnAction = ViewBindings.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnActivate;
-      TextView btnActivate = (TextView) D_2.i(rootView, id);
+      TextView btnActivate = ViewBindings.findChildViewById(rootView, id);
       if (btnActivate == null) {
         break missingId;
       }
 
       id = ResourceIds.id.dotKernel;
-      // No cast here: dotKernel is typed as View, so any view class under this id is accepted.
-      View dotKernel = D_2.i(rootView, id);
+      // dotKernel is typed as View, so any view class under this id is accepted.
+      View dotKernel = ViewBindings.findChildViewById(rootView, id);
       if (dotKernel == null) {
         break missingId;
       }
 
       id = ResourceIds.id.ivLogo;
-      ImageView ivLogo = (ImageView) D_2.i(rootView, id);
+      ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = ResourceIds.id.peersCard;
-      MaterialCardView peersCard = (MaterialCardView) D_2.i(rootView, id);
+      MaterialCardView peersCard = ViewBindings.findChildViewById(rootView, id);
       if (peersCard == null) {
         break missingId;
       }
 
       id = ResourceIds.id.rvPeers;
-      RecyclerView rvPeers = (RecyclerView) D_2.i(rootView, id);
+      RecyclerView rvPeers = ViewBindings.findChildViewById(rootView, id);
       if (rvPeers == null) {
         break missingId;
       }
@@ -193,85 +192,85 @@ public final class ActivityMainBinding {
       id = ResourceIds.id.statusLight;
       // The layout must use StatusLightView or a subclass under this id, or the cast throws
       // ClassCastException.
-      StatusLightView statusLight = (StatusLightView) D_2.i(rootView, id);
+      StatusLightView statusLight = ViewBindings.findChildViewById(rootView, id);
       if (statusLight == null) {
         break missingId;
       }
 
       id = ResourceIds.id.swGameMode;
-      MaterialSwitch swGameMode = (MaterialSwitch) D_2.i(rootView, id);
+      MaterialSwitch swGameMode = ViewBindings.findChildViewById(rootView, id);
       if (swGameMode == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvAppName;
-      TextView tvAppName = (TextView) D_2.i(rootView, id);
+      TextView tvAppName = ViewBindings.findChildViewById(rootView, id);
       if (tvAppName == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvBadge;
-      TextView tvBadge = (TextView) D_2.i(rootView, id);
+      TextView tvBadge = ViewBindings.findChildViewById(rootView, id);
       if (tvBadge == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvConfig;
-      TextView tvConfig = (TextView) D_2.i(rootView, id);
+      TextView tvConfig = ViewBindings.findChildViewById(rootView, id);
       if (tvConfig == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvEmpty;
-      TextView tvEmpty = (TextView) D_2.i(rootView, id);
+      TextView tvEmpty = ViewBindings.findChildViewById(rootView, id);
       if (tvEmpty == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvGameHint;
-      TextView tvGameHint = (TextView) D_2.i(rootView, id);
+      TextView tvGameHint = ViewBindings.findChildViewById(rootView, id);
       if (tvGameHint == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvInfoLine;
-      TextView tvInfoLine = (TextView) D_2.i(rootView, id);
+      TextView tvInfoLine = ViewBindings.findChildViewById(rootView, id);
       if (tvInfoLine == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvKernel;
-      TextView tvKernel = (TextView) D_2.i(rootView, id);
+      TextView tvKernel = ViewBindings.findChildViewById(rootView, id);
       if (tvKernel == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvPeerTitle;
-      TextView tvPeerTitle = (TextView) D_2.i(rootView, id);
+      TextView tvPeerTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPeerTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvServerInfo;
-      TextView tvServerInfo = (TextView) D_2.i(rootView, id);
+      TextView tvServerInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvServerInfo == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvStatus;
-      TextView tvStatus = (TextView) D_2.i(rootView, id);
+      TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvSubtitle;
-      TextView tvSubtitle = (TextView) D_2.i(rootView, id);
+      TextView tvSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (tvSubtitle == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvWebsiteLink;
-      TextView tvWebsiteLink = (TextView) D_2.i(rootView, id);
+      TextView tvWebsiteLink = ViewBindings.findChildViewById(rootView, id);
       if (tvWebsiteLink == null) {
         break missingId;
       }

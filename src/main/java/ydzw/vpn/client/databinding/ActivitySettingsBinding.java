@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -81,31 +80,31 @@ public final class ActivitySettingsBinding {
     // checked in field order.
     missingId: {
       id = ResourceIds.id.bottomBar;
-      LinearLayout bottomBar = (LinearLayout) D_2.i(rootView, id);
+      LinearLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomBar == null) {
         break missingId;
       }
 
       id = ResourceIds.id.btnSave;
-      MaterialButton btnSave = (MaterialButton) D_2.i(rootView, id);
+      MaterialButton btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) D_2.i(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) D_2.i(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = ResourceIds.id.viewPager;
-      ViewPager2 viewPager = (ViewPager2) D_2.i(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -63,13 +62,13 @@ public final class DialogPasswordBinding {
     // id is set before each lookup so the error below names whichever view was missing first.
     missingId: {
       id = ResourceIds.id.etPassword;
-      TextInputEditText etPassword = (TextInputEditText) D_2.i(rootView, id);
+      TextInputEditText etPassword = ViewBindings.findChildViewById(rootView, id);
       if (etPassword == null) {
         break missingId;
       }
 
       id = ResourceIds.id.passwordWrap;
-      TextInputLayout passwordWrap = (TextInputLayout) D_2.i(rootView, id);
+      TextInputLayout passwordWrap = ViewBindings.findChildViewById(rootView, id);
       if (passwordWrap == null) {
         break missingId;
       }

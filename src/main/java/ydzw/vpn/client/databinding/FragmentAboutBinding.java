@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -94,13 +93,13 @@ public final class FragmentAboutBinding {
     // order.
     missingId: {
       id = ResourceIds.id.cardAbout;
-      MaterialCardView cardAbout = (MaterialCardView) D_2.i(rootView, id);
+      MaterialCardView cardAbout = ViewBindings.findChildViewById(rootView, id);
       if (cardAbout == null) {
         break missingId;
       }
 
       id = ResourceIds.id.cardBehavior;
-      MaterialCardView cardBehavior = (MaterialCardView) D_2.i(rootView, id);
+      MaterialCardView cardBehavior = ViewBindings.findChildViewById(rootView, id);
       if (cardBehavior == null) {
         break missingId;
       }
@@ -108,31 +107,31 @@ public final class FragmentAboutBinding {
       id = ResourceIds.id.etHeartbeat;
       // etHeartbeat must be an EditText or subclass in the layout, or this cast throws
       // ClassCastException.
-      EditText etHeartbeat = (EditText) D_2.i(rootView, id);
+      EditText etHeartbeat = ViewBindings.findChildViewById(rootView, id);
       if (etHeartbeat == null) {
         break missingId;
       }
 
       id = ResourceIds.id.swAutoConnect;
-      MaterialSwitch swAutoConnect = (MaterialSwitch) D_2.i(rootView, id);
+      MaterialSwitch swAutoConnect = ViewBindings.findChildViewById(rootView, id);
       if (swAutoConnect == null) {
         break missingId;
       }
 
       id = ResourceIds.id.swShowNodeTable;
-      MaterialSwitch swShowNodeTable = (MaterialSwitch) D_2.i(rootView, id);
+      MaterialSwitch swShowNodeTable = ViewBindings.findChildViewById(rootView, id);
       if (swShowNodeTable == null) {
         break missingId;
       }
 
       id = ResourceIds.id.swStartOnBoot;
-      MaterialSwitch swStartOnBoot = (MaterialSwitch) D_2.i(rootView, id);
+      MaterialSwitch swStartOnBoot = ViewBindings.findChildViewById(rootView, id);
       if (swStartOnBoot == null) {
         break missingId;
       }
 
       id = ResourceIds.id.tvAboutText;
-      TextView tvAboutText = (TextView) D_2.i(rootView, id);
+      TextView tvAboutText = ViewBindings.findChildViewById(rootView, id);
       if (tvAboutText == null) {
         break missingId;
       }

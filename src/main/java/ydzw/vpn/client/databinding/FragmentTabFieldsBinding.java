@@ -1,7 +1,5 @@
 package ydzw.vpn.client.databinding;
 
-import a.D_2;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import app.vpn.client.ResourceIds;
 
@@ -55,7 +54,7 @@ public final class FragmentTabFieldsBinding {
   @NonNull
   public static FragmentTabFieldsBinding bind(@NonNull View rootView) {
     int id = ResourceIds.id.cardsContainer;
-    LinearLayout cardsContainer = (LinearLayout) D_2.i(rootView, id);
+    LinearLayout cardsContainer = ViewBindings.findChildViewById(rootView, id);
     // With only one view there is no labeled block; the missing check throws here directly.
     if (cardsContainer == null) {
       String name = rootView.getResources().getResourceName(id);

@@ -1,12 +1,12 @@
 package ydzw.vpn.client.databinding;
 
-import views.ViewFinder;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewbinding.ViewBindings;
 
 import app.vpn.client.R;
 
@@ -93,34 +93,34 @@ public final class ItemPeerBinding {
     public static ItemPeerBinding bind(View rootView) {
         // id always holds the view id looked up last, so it names the missing view
         int id = R.id.tvPeerDownload;
-        TextView tvPeerDownload = (TextView) ViewFinder.findChildViewById(rootView, id);
+        TextView tvPeerDownload = ViewBindings.findChildViewById(rootView, id);
         if (tvPeerDownload != null) {
             id = R.id.tvPeerHost;
-            TextView tvPeerHost = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView tvPeerHost = ViewBindings.findChildViewById(rootView, id);
             if (tvPeerHost != null) {
                 id = R.id.tvPeerIp;
-                TextView tvPeerIp = (TextView) ViewFinder.findChildViewById(rootView, id);
+                TextView tvPeerIp = ViewBindings.findChildViewById(rootView, id);
                 if (tvPeerIp != null) {
                     id = R.id.tvPeerLatency;
-                    TextView tvPeerLatency = (TextView) ViewFinder.findChildViewById(rootView, id);
+                    TextView tvPeerLatency = ViewBindings.findChildViewById(rootView, id);
                     if (tvPeerLatency != null) {
                         id = R.id.tvPeerLoss;
-                        TextView tvPeerLoss = (TextView) ViewFinder.findChildViewById(rootView, id);
+                        TextView tvPeerLoss = ViewBindings.findChildViewById(rootView, id);
                         if (tvPeerLoss != null) {
                             id = R.id.tvPeerNat;
-                            TextView tvPeerNat = (TextView) ViewFinder.findChildViewById(rootView, id);
+                            TextView tvPeerNat = ViewBindings.findChildViewById(rootView, id);
                             if (tvPeerNat != null) {
                                 id = R.id.tvPeerProto;
-                                TextView tvPeerProto = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                TextView tvPeerProto = ViewBindings.findChildViewById(rootView, id);
                                 if (tvPeerProto != null) {
                                     id = R.id.tvPeerRoute;
-                                    TextView tvPeerRoute = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                    TextView tvPeerRoute = ViewBindings.findChildViewById(rootView, id);
                                     if (tvPeerRoute != null) {
                                         id = R.id.tvPeerTraffic;
-                                        TextView tvPeerTraffic = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                        TextView tvPeerTraffic = ViewBindings.findChildViewById(rootView, id);
                                         if (tvPeerTraffic != null) {
                                             id = R.id.tvPeerUpload;
-                                            TextView tvPeerUpload = (TextView) ViewFinder.findChildViewById(rootView, id);
+                                            TextView tvPeerUpload = ViewBindings.findChildViewById(rootView, id);
                                             if (tvPeerUpload != null) {
                                                 // Returned only after every lookup succeeded, so
                                                 // callers never get a binding with null fields.
