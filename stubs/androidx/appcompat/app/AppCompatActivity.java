@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompatActivity: the activity base SettingsActivity extends; all it
+// Stand-in for AndroidX AppCompatActivity: the activity base of MainActivity, ConfigActivity and SettingsActivity; all it
 // needs (lifecycle, activity results) comes from FragmentActivity and the framework Activity.
 package androidx.appcompat.app;
 

@@ -3,7 +3,7 @@ package app.vpn.client;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ydzw.vpn.client.ui.ConfigActivity;
 
@@ -13,10 +13,10 @@ import ydzw.vpn.client.ui.ConfigActivity;
  */
 public final class DialogOkListener implements DialogInterface.OnClickListener {
     public final EditText editText;
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
     public final int kind;
 
-    public DialogOkListener(EditText editText, BaseActivity owner, int kind) {
+    public DialogOkListener(EditText editText, AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.editText = editText;
         this.owner = owner;

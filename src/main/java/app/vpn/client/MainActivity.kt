@@ -14,11 +14,10 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
-
-import g.k_2
 
 import java.io.File
 
@@ -34,7 +33,7 @@ import ydzw.vpn.client.ui.ConfigActivity
 import ydzw.vpn.client.ui.PeerAdapter
 import ydzw.vpn.client.ui.settings.SettingsActivity
 
-class MainActivity : k_2() {
+class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
     private lateinit var peerAdapter: PeerAdapter

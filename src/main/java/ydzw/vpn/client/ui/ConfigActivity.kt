@@ -13,10 +13,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import g.d_2
-import g.k_2
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,7 +37,7 @@ import ydzw.vpn.client.databinding.ActivityConfigBinding
  * - 授权码区域：激活 / 心跳检查 / 复制 / 显隐 / 解绑
  * - 关于：展示
  */
-class ConfigActivity : k_2() {
+class ConfigActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityConfigBinding
     private var license: LicenseManager? = null
