@@ -19,6 +19,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
 import java.io.File
 
 import ydzw.vpn.client.core.LicenseInfo
@@ -181,12 +183,12 @@ class MainActivity : AppCompatActivity() {
         // Only 1 to 7 days triggers a reminder. A null, zero or negative daysRemaining does not.
         if (days > 0 && days <= 7) {
             expiryReminded = true
-            val builder = H0.b_2(this)
-            val params = builder.b as g.d_2
-            params.d = getString(R.string.expiry_remind_title)
-            params.f = getString(R.string.expiry_remind_msg, days)
-            builder.e(getString(R.string.ok), null)
-            builder.d()
+            val builder = MaterialAlertDialogBuilder(this)
+            val params = builder.P
+            params.mTitle = getString(R.string.expiry_remind_title)
+            params.mMessage = getString(R.string.expiry_remind_msg, days)
+            builder.setPositiveButton(getString(R.string.ok), null)
+            builder.show()
         }
     }
 
@@ -208,15 +210,15 @@ class MainActivity : AppCompatActivity() {
         val st = status?.state
         // In other states the new value is only saved and no dialog is shown.
         if (st == VpnState.CONNECTED || st == VpnState.STARTING) {
-            val builder = H0.b_2(this)
-            val params = builder.b as g.d_2
-            params.d = getString(R.string.reconnect_confirm_title)
-            params.f = (if (enabled) "游戏模式已开启，" else "游戏模式已关闭，") +
+            val builder = MaterialAlertDialogBuilder(this)
+            val params = builder.P
+            params.mTitle = getString(R.string.reconnect_confirm_title)
+            params.mMessage = (if (enabled) "游戏模式已开启，" else "游戏模式已关闭，") +
                     getString(R.string.reconnect_confirm_msg)
-            builder.e(getString(R.string.ok), DialogDismissListener())
-            params.i = getString(R.string.cancel)
-            params.j = null
-            builder.d()
+            builder.setPositiveButton(getString(R.string.ok), DialogDismissListener())
+            params.mNegativeButtonText = getString(R.string.cancel)
+            params.mNegativeButtonListener = null
+            builder.show()
         }
     }
 
@@ -408,14 +410,14 @@ class MainActivity : AppCompatActivity() {
             isSingleLine = true
         }
 
-        val builder = H0.b_2(this)
-        val params = builder.b as g.d_2
-        params.d = getString(R.string.activate)
-        params.o = edit
-        builder.e(getString(R.string.activate_now), DialogOkListener(edit, this, 0))
-        params.i = getString(R.string.cancel)
-        params.j = null
-        builder.d()
+        val builder = MaterialAlertDialogBuilder(this)
+        val params = builder.P
+        params.mTitle = getString(R.string.activate)
+        params.mView = edit
+        builder.setPositiveButton(getString(R.string.activate_now), DialogOkListener(edit, this, 0))
+        params.mNegativeButtonText = getString(R.string.cancel)
+        params.mNegativeButtonListener = null
+        builder.show()
     }
 
     /**
@@ -432,12 +434,12 @@ class MainActivity : AppCompatActivity() {
                 append(n.content.ifEmpty { n.title })
             }
             .toString()
-        val builder = H0.b_2(this)
-        val params = builder.b as g.d_2
-        params.d = n.title
-        params.f = msg
-        builder.e(getString(R.string.ok), null)
-        builder.d()
+        val builder = MaterialAlertDialogBuilder(this)
+        val params = builder.P
+        params.mTitle = n.title
+        params.mMessage = msg
+        builder.setPositiveButton(getString(R.string.ok), null)
+        builder.show()
     }
 
     /**
@@ -452,26 +454,26 @@ class MainActivity : AppCompatActivity() {
             put("mode", u.mode)
             put("force", u.force)
         }
-        val progressBuilder = H0.b_2(this)
-        val progressParams = progressBuilder.b as g.d_2
-        progressParams.d = "正在下载更新"
-        progressParams.f = "准备中..."
-        progressParams.k = false
+        val progressBuilder = MaterialAlertDialogBuilder(this)
+        val progressParams = progressBuilder.P
+        progressParams.mTitle = "正在下载更新"
+        progressParams.mMessage = "准备中..."
+        progressParams.mCancelable = false
         // The progress dialog is built up front but shown only when the update button is clicked.
-        val progress = progressBuilder.b()
+        val progress = progressBuilder.create()
 
-        val builder = H0.b_2(this)
-        val params = builder.b as g.d_2
-        params.d = "发现新版本 v${u.version}"
-        params.f = buildString {
+        val builder = MaterialAlertDialogBuilder(this)
+        val params = builder.P
+        params.mTitle = "发现新版本 v${u.version}"
+        params.mMessage = buildString {
             append("当前版本 v${Branding.APP_VERSION}，将自动下载更新包。")
             if (!u.notes.isBlank()) {
                 append("\n\n更新内容：\n")
                 append(u.notes)
             }
         }
-        params.i = if (u.force) null else getString(R.string.cancel)
-        params.j = null
+        params.mNegativeButtonText = if (u.force) null else getString(R.string.cancel)
+        params.mNegativeButtonListener = null
         // Without a URL the dialog only informs; its button does nothing.
         val listener: DialogInterface.OnClickListener? = if (u.url.isNotEmpty()) {
             DialogInterface.OnClickListener { _, _ ->
@@ -492,8 +494,8 @@ class MainActivity : AppCompatActivity() {
                         runOnUiThread {
                             if (!isFinishing && !isDestroyed) {
                                 val text = "正在下载... $percent%"
-                                progress.f.f_3 = text
-                                progress.f.B?.text = text
+                                progress.mAlert.mMessage = text
+                                progress.mAlert.mMessageView?.text = text
                             }
                         }
                     }
@@ -512,10 +514,10 @@ class MainActivity : AppCompatActivity() {
         } else {
             null
         }
-        builder.e(if (u.url.isNotEmpty()) "立即更新" else getString(R.string.ok), listener)
+        builder.setPositiveButton(if (u.url.isNotEmpty()) "立即更新" else getString(R.string.ok), listener)
         // 强制更新时不可取消
-        params.k = !u.force
-        builder.d()
+        params.mCancelable = !u.force
+        builder.show()
     }
 
     // ---- 监听器入口（由 ViewClickDispatcher / CheckedChangeDispatcher / DialogOkListener 等调用）----

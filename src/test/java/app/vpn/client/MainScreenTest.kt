@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.MutableLiveData
-import dialogs.AppDialog
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
@@ -55,7 +55,7 @@ class MainScreenTest {
     private fun <T : View> find(v: View, c: Class<T>): T? = if (c.isInstance(v)) c.cast(v)
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
 
-    private fun dialog() = ShadowDialog.getLatestDialog() as AppDialog?
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
     private fun waitFor(cond: () -> Boolean) {
         repeat(400) { ShadowLooper.idleMainLooper(); if (cond()) return; Thread.sleep(25) }
@@ -74,14 +74,14 @@ class MainScreenTest {
     @Test
     fun activation_emptyKeyDoesNothing_refusalShown() {
         b.btnActivate.performClick()
-        dialog()!!.alert.buttonPositive.performClick()
+        dialog()!!.mAlert.mButtonPositive.performClick()
         ShadowLooper.idleMainLooper()
         assertNull(ShadowToast.getLatestToast())
 
         b.btnActivate.performClick()
         val dlg = dialog()!!
         find(dlg.window!!.decorView, EditText::class.java)!!.setText("  ABCD-EFGH-1234  ")
-        dlg.alert.buttonPositive.performClick()
+        dlg.mAlert.mButtonPositive.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         val msg = ShadowToast.getTextOfLatestToast()
         assertTrue(msg.isNotEmpty() && msg != "激活成功")
@@ -110,7 +110,7 @@ class MainScreenTest {
         b.swGameMode.performClick()
         val dlg = dialog()!!
         assertEquals("重新连接", shadowOf(dlg).title.toString())
-        dlg.alert.buttonPositive.performClick()
+        dlg.mAlert.mButtonPositive.performClick()
         shadowOf(act.mainLooper).idleFor(Duration.ofMillis(1300))
         // The delayed reconnect runs connect(), which the unlicensed client answers with LOCKED.
         assertEquals(VpnState.LOCKED, VpnController.status.value!!.state)
@@ -178,12 +178,12 @@ class MainScreenTest {
         VpnController._notice.value = listOf(NoticeInfo("维护通知", "今晚维护", "2026-12-01"))
         val dlg = dialog()!!
         assertEquals("维护通知", shadowOf(dlg).title.toString())
-        assertEquals("2026-12-01\n\n今晚维护", dlg.alert.f_3.toString())
-        dlg.alert.buttonPositive.performClick()
+        assertEquals("2026-12-01\n\n今晚维护", dlg.mAlert.mMessage.toString())
+        dlg.mAlert.mButtonPositive.performClick()
         VpnController._notice.value = listOf(NoticeInfo("维护通知", "again"))
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         VpnController._notice.value = listOf(NoticeInfo("新功能"))
-        assertEquals("新功能", dialog()!!.alert.f_3.toString())
+        assertEquals("新功能", dialog()!!.mAlert.mMessage.toString())
     }
 
     @Test
@@ -195,7 +195,7 @@ class MainScreenTest {
         assertNull(dialog())
         feed.value = LicenseInfo(LicenseState.ACTIVE, 3, true)
         assertEquals("授权即将到期", shadowOf(dialog()!!).title.toString())
-        assertTrue(dialog()!!.alert.f_3.contains("3 天"))
+        assertTrue(dialog()!!.mAlert.mMessage.contains("3 天"))
         feed.value = LicenseInfo(LicenseState.ACTIVE, 2, true)
         assertEquals(1, ShadowDialog.getShownDialogs().size)
     }

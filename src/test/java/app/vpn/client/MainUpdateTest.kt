@@ -2,7 +2,7 @@ package app.vpn.client
 
 import android.content.Intent
 import android.view.View
-import dialogs.AppDialog
+import androidx.appcompat.app.AlertDialog
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -50,11 +50,11 @@ class MainUpdateTest {
     }
 
     /** Offers the update and presses the dialog's main button. */
-    private fun offer(url: String, sha256: String = sha): AppDialog {
+    private fun offer(url: String, sha256: String = sha): AlertDialog {
         VpnController._update.value = UpdateInfo(version = "9.9.9", url = url, sha256 = sha256)
-        val dlg = ShadowDialog.getLatestDialog() as AppDialog
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("发现新版本 v9.9.9", shadowOf(dlg).title.toString())
-        dlg.alert.buttonPositive.performClick()
+        dlg.mAlert.mButtonPositive.performClick()
         return dlg
     }
 
@@ -98,8 +98,8 @@ class MainUpdateTest {
     @Test
     fun forcedUpdate_hasNoCancelAndComesBack() {
         VpnController._update.value = UpdateInfo(version = "9.9.9", url = "", force = true)
-        val dlg = ShadowDialog.getLatestDialog() as AppDialog
-        assertEquals(View.GONE, dlg.alert.buttonNegative.visibility)
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(View.GONE, dlg.mAlert.mButtonNegative.visibility)
         val again = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertNotSame(dlg, ShadowDialog.getLatestDialog())
         assertEquals("发现新版本 v9.9.9", shadowOf(ShadowDialog.getLatestDialog()).title.toString())
@@ -109,7 +109,7 @@ class MainUpdateTest {
     @Test
     fun noUrl_onlyInforms() {
         val dlg = offer("")
-        assertEquals("确定", dlg.alert.buttonPositive.text.toString())
+        assertEquals("确定", dlg.mAlert.mButtonPositive.text.toString())
         ShadowLooper.idleMainLooper()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertEquals(0, server.requestCount)

@@ -1,7 +1,5 @@
 package ydzw.vpn.client.ui
 
-import A0.f_2
-
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
@@ -13,10 +11,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import g.d_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -137,14 +136,14 @@ class ConfigActivity : AppCompatActivity() {
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             setSingleLine(true)
         }
-        val builder = H0.b_2(this)
-        val params = builder.b as d_2
-        params.d = getString(R.string.btn_activate)
-        params.o = editText
-        builder.e(getString(R.string.activate_now), DialogOkListener(editText, this, 1))
-        params.i = params.a.getText(R.string.cancel)
-        params.j = null
-        builder.d()
+        val builder = MaterialAlertDialogBuilder(this)
+        val params = builder.P
+        params.mTitle = getString(R.string.btn_activate)
+        params.mView = editText
+        builder.setPositiveButton(getString(R.string.activate_now), DialogOkListener(editText, this, 1))
+        params.mNegativeButtonText = params.mContext.getText(R.string.cancel)
+        params.mNegativeButtonListener = null
+        builder.show()
     }
 
     // ──────────────────────── 解绑 ────────────────────────
@@ -155,12 +154,12 @@ class ConfigActivity : AppCompatActivity() {
             Toast.makeText(this, R.string.tip_no_key, Toast.LENGTH_SHORT).show()
             return
         }
-        val builder: f_2 = H0.b_2(this)
-        val params = builder.b as d_2
-        params.d = params.a.getText(R.string.btn_unbind)
-        params.f = params.a.getText(R.string.tip_unbind_confirm)
-        params.g = params.a.getText(R.string.confirm)
-        params.h = DialogInterface.OnClickListener { _, _ ->
+        val builder: AlertDialog.Builder = MaterialAlertDialogBuilder(this)
+        val params = builder.P
+        params.mTitle = params.mContext.getText(R.string.btn_unbind)
+        params.mMessage = params.mContext.getText(R.string.tip_unbind_confirm)
+        params.mPositiveButtonText = params.mContext.getText(R.string.confirm)
+        params.mPositiveButtonListener = DialogInterface.OnClickListener { _, _ ->
             val lic = license
             // unbind runs on a worker thread and returns (ok, message). A null license reads as
             // failure with "未初始化".
@@ -171,9 +170,9 @@ class ConfigActivity : AppCompatActivity() {
                 mainHandler.post(ConfigRunnable(this, ok, msg, 0))
             }
         }
-        params.i = params.a.getText(R.string.cancel)
-        params.j = null
-        builder.d()
+        params.mNegativeButtonText = params.mContext.getText(R.string.cancel)
+        params.mNegativeButtonListener = null
+        builder.show()
     }
 
     // ──────────────────────── 复制 ────────────────────────

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.vpn.client.Branding
+import androidx.appcompat.app.AlertDialog
 import app.vpn.client.R
-import dialogs.AppDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,8 +98,8 @@ class ConfigScreenTest {
         ShadowToast.reset()
 
         a.click(R.id.btnLicActivate)
-        val dlg = ShadowDialog.getLatestDialog() as AppDialog
-        dlg.alert.buttonPositive.performClick()
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
+        dlg.mAlert.mButtonPositive.performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(dlg.isShowing)
         assertNull(ShadowToast.getLatestToast())
@@ -113,9 +113,9 @@ class ConfigScreenTest {
     fun unbindAsksThenRefusalKeepsKeyAndDisconnects() {
         val a = open(key)
         a.click(R.id.btnLicUnbind)
-        val dlg = ShadowDialog.getLatestDialog() as AppDialog
-        assertEquals(a.getString(R.string.tip_unbind_confirm), dlg.alert.f_3.toString())
-        dlg.alert.buttonPositive.performClick()
+        val dlg = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(R.string.tip_unbind_confirm), dlg.mAlert.mMessage.toString())
+        dlg.mAlert.mButtonPositive.performClick()
         waitFor { ShadowToast.getLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.tip_unbind_fail) + "："))
         assertEquals(key, VpnController.license.licenseKey)

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 import app.vpn.client.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ydzw.vpn.client.databinding.DialogPasswordBinding
 import ydzw.vpn.client.ui.settings.SettingsBridge
 
@@ -24,16 +25,16 @@ object PasswordDialog {
 
     fun show(activity: Activity, onOk: () -> Unit, onCancel: () -> Unit) {
         val binding = DialogPasswordBinding.inflate(activity.layoutInflater)
-        val builder = H0.b_2(activity)
-        val params = builder.b
-        params.d = activity.getText(R.string.enter_settings_password)
-        params.o = binding.root
-        params.g = activity.getText(R.string.confirm)
-        params.i = activity.getText(R.string.cancel)
-        params.j = DialogInterface.OnClickListener { _, _ -> onCancel() }
+        val builder = MaterialAlertDialogBuilder(activity)
+        val params = builder.P
+        params.mTitle = activity.getText(R.string.enter_settings_password)
+        params.mView = binding.root
+        params.mPositiveButtonText = activity.getText(R.string.confirm)
+        params.mNegativeButtonText = activity.getText(R.string.cancel)
+        params.mNegativeButtonListener = DialogInterface.OnClickListener { _, _ -> onCancel() }
         // Back does not close it: leaving goes through cancel, which closes the page.
-        params.k = false
-        val dialog = builder.d()
+        params.mCancelable = false
+        val dialog = builder.show()
 
         var left = MAX_TRIES
         // Runs next with a right password; a wrong one uses up a try, and the last try locks.
@@ -71,17 +72,17 @@ object PasswordDialog {
         }
         val first = field(R.string.new_password)
         val second = field(R.string.confirm_new_password)
-        val builder = H0.b_2(activity)
-        val params = builder.b
-        params.d = activity.getText(R.string.change_settings_password)
-        params.o = LinearLayout(activity).apply {
+        val builder = MaterialAlertDialogBuilder(activity)
+        val params = builder.P
+        params.mTitle = activity.getText(R.string.change_settings_password)
+        params.mView = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(first)
             addView(second)
         }
-        params.g = activity.getText(R.string.confirm)
-        params.i = activity.getText(R.string.cancel)
-        val dialog = builder.d()
+        params.mPositiveButtonText = activity.getText(R.string.confirm)
+        params.mNegativeButtonText = activity.getText(R.string.cancel)
+        val dialog = builder.show()
         PasswordDialogKt.getDialogButton(dialog, DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
             val pw = first.text.toString()
             when {

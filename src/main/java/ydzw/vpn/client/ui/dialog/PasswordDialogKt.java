@@ -1,38 +1,39 @@
 package ydzw.vpn.client.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import dialogs.AlertController;
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 public final class PasswordDialogKt {
     /**
-     * Returns null when the dialog is not an AppDialog or i is not -3, -2 or -1.
+     * Returns null when the dialog is not an AlertDialog or whichButton is not one of the three
+     * DialogInterface.BUTTON_* values.
      */
-    static final View getDialogButton(Dialog dialog, int i) {
+    static final View getDialogButton(Dialog dialog, int whichButton) {
         Button button;
-        AppDialog appDialog = dialog instanceof AppDialog ? (AppDialog) dialog : null;
-        if (appDialog == null) {
+        AlertDialog alertDialog = dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+        if (alertDialog == null) {
             return null;
         }
-        AlertController alertController = appDialog.alert;
-        // -3, -2 and -1 select the neutral, negative and positive button
-        if (i != -3) {
-            if (i != -2) {
-                if (i != -1) {
+        AlertController alertController = alertDialog.mAlert;
+        if (whichButton != DialogInterface.BUTTON_NEUTRAL) {
+            if (whichButton != DialogInterface.BUTTON_NEGATIVE) {
+                if (whichButton != DialogInterface.BUTTON_POSITIVE) {
                     // This dereferences alertController, so a null alert throws here even though
                     // the result is null.
                     alertController.getClass();
                     return null;
                 }
-                button = alertController.buttonPositive;
+                button = alertController.mButtonPositive;
             } else {
-                button = alertController.buttonNegative;
+                button = alertController.mButtonNegative;
             }
         } else {
-            button = alertController.buttonNeutral;
+            button = alertController.mButtonNeutral;
         }
         return button;
     }

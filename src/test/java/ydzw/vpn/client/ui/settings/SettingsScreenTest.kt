@@ -11,12 +11,12 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import app.vpn.client.Branding
 import app.vpn.client.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
-import dialogs.AppDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,9 +74,9 @@ class SettingsScreenTest {
     private fun SettingsActivity.field(label: String) =
         window.decorView.all(TextView::class.java).last { it.text.startsWith(label) }.parent as ViewGroup
 
-    private fun dialog() = ShadowDialog.getLatestDialog() as AppDialog
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun AppDialog.enter(pw: String, button: Button = alert.buttonPositive) {
+    private fun AlertDialog.enter(pw: String, button: Button = mAlert.mButtonPositive) {
         findViewById<EditText>(R.id.etPassword).setText(pw)
         button.performClick()
     }
@@ -116,7 +116,7 @@ class SettingsScreenTest {
         assertTrue(a.isFinishing)
 
         a = open()
-        dialog().alert.buttonNegative.performClick()
+        dialog().mAlert.mButtonNegative.performClick()
         assertTrue(a.isFinishing)
     }
 
@@ -125,10 +125,10 @@ class SettingsScreenTest {
         SettingsBridge.changePassword("goodpass")
         val a = open()
         val gate = dialog()
-        gate.enter("goodpass", gate.alert.buttonNeutral)
+        gate.enter("goodpass", gate.mAlert.mButtonNeutral)
         val change = dialog()
         val (first, second) = change.window!!.decorView.all(EditText::class.java)
-        fun put(one: String, two: String) { first.setText(one); second.setText(two); change.alert.buttonPositive.performClick() }
+        fun put(one: String, two: String) { first.setText(one); second.setText(two); change.mAlert.mButtonPositive.performClick() }
         put("abc", "abc")
         assertNotNull(first.error)
         put("newpass1", "newpass2")

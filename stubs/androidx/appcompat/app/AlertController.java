@@ -1,8 +1,9 @@
 // Stand-in for the AppCompat AlertController: builds the dialog's content (title, message view
-// `B` with its text `f_3`, custom view, neutral/negative/positive buttons) in code. A button
+// `mMessageView` with its text `mMessage`, custom view, neutral/negative/positive buttons) in code
+// from the AlertParams a builder collected. A button
 // click calls its listener with DialogInterface.BUTTON_* and then dismisses the dialog, unless the
 // caller has replaced the button's click listener.
-package dialogs;
+package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,43 +16,61 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import g.d_2;
-
 public class AlertController {
     /** Message text. */
-    public CharSequence f_3;
+    public CharSequence mMessage;
     /** Message view. */
-    public TextView B;
-    public final Button buttonPositive;
-    public final Button buttonNegative;
-    public final Button buttonNeutral;
+    public TextView mMessageView;
+    public final Button mButtonPositive;
+    public final Button mButtonNegative;
+    public final Button mButtonNeutral;
     final LinearLayout root;
 
-    AlertController(AppDialog dialog, d_2 p) {
+    /** What a dialog builder collects before it creates the dialog. */
+    public static class AlertParams {
+        /** Context the dialog is created in. */
+        public final Context mContext;
+        public CharSequence mTitle;
+        public CharSequence mMessage;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
+        /** Cancelable (back key). */
+        public boolean mCancelable = true;
+        /** Custom content view, shown below the message. */
+        public View mView;
+
+        public AlertParams(Context context) {
+            this.mContext = context;
+        }
+    }
+
+    AlertController(AlertDialog dialog, AlertParams p) {
         Context ctx = dialog.getContext();
         int pad = dp(ctx, 24);
         root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, dp(ctx, 8));
 
-        if (p.d != null) {
+        if (p.mTitle != null) {
             TextView title = new TextView(ctx);
-            title.setText(p.d);
+            title.setText(p.mTitle);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setPadding(0, 0, 0, dp(ctx, 12));
             root.addView(title);
         }
 
-        f_3 = p.f;
-        B = new TextView(ctx);
-        B.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        B.setText(f_3);
-        B.setVisibility(f_3 == null ? View.GONE : View.VISIBLE);
-        root.addView(B);
+        mMessage = p.mMessage;
+        mMessageView = new TextView(ctx);
+        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        mMessageView.setText(mMessage);
+        mMessageView.setVisibility(mMessage == null ? View.GONE : View.VISIBLE);
+        root.addView(mMessageView);
 
-        if (p.o != null) {
-            root.addView(p.o, new LinearLayout.LayoutParams(
+        if (p.mView != null) {
+            root.addView(p.mView, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
@@ -59,14 +78,16 @@ public class AlertController {
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.END);
         bar.setPadding(0, dp(ctx, 12), 0, 0);
-        buttonNeutral = button(dialog, bar, null, null, DialogInterface.BUTTON_NEUTRAL);
-        buttonNegative = button(dialog, bar, p.i, p.j, DialogInterface.BUTTON_NEGATIVE);
-        buttonPositive = button(dialog, bar, p.g, p.h, DialogInterface.BUTTON_POSITIVE);
+        mButtonNeutral = button(dialog, bar, null, null, DialogInterface.BUTTON_NEUTRAL);
+        mButtonNegative = button(dialog, bar, p.mNegativeButtonText, p.mNegativeButtonListener,
+                DialogInterface.BUTTON_NEGATIVE);
+        mButtonPositive = button(dialog, bar, p.mPositiveButtonText, p.mPositiveButtonListener,
+                DialogInterface.BUTTON_POSITIVE);
         root.addView(bar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    private static Button button(final AppDialog dialog, LinearLayout bar, CharSequence text,
+    private static Button button(final AlertDialog dialog, LinearLayout bar, CharSequence text,
             final DialogInterface.OnClickListener listener, final int which) {
         Button b = new Button(dialog.getContext(), null, android.R.attr.borderlessButtonStyle);
         b.setText(text);
