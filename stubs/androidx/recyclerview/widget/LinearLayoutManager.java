@@ -1,6 +1,5 @@
-// Stand-in for AndroidX LinearLayoutManager, built as the code calls it, LinearLayoutManager(1):
-// the orientation its RecyclerView lays rows out in (1 = vertical, 0 = horizontal, as
-// LinearLayout's constants).
+// Stand-in for AndroidX LinearLayoutManager, built as the code calls it, with an orientation: the
+// one its RecyclerView lays rows out in (LinearLayout.VERTICAL or HORIZONTAL).
 package androidx.recyclerview.widget;
 
 public class LinearLayoutManager {

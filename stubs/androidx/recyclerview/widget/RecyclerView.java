@@ -1,5 +1,5 @@
 // Stand-in for AndroidX RecyclerView as the peer table uses it: a view group that shows one row
-// per item of its adapter (an M_2 list adapter), laid out one after another in the orientation of
+// per item of its adapter (a ListAdapter), laid out one after another in the orientation of
 // its LinearLayoutManager. Each row is a holder made by the adapter's onCreateViewHolder and filled
 // by onBindViewHolder; holders are kept and re-bound whenever the adapter reports a change.
 // It does not scroll or recycle: the rows sit in the screen's own scroll view.
@@ -7,6 +7,7 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -14,8 +15,17 @@ import java.util.List;
 
 public class RecyclerView extends LinearLayout {
     private LinearLayoutManager layoutManager;
-    private M_2<?, ?> adapter;
-    private final List<s0_2> holders = new ArrayList<>();
+    private ListAdapter<?, ?> adapter;
+    private final List<ViewHolder> holders = new ArrayList<>();
+
+    /** Holds one row's view (itemView), which the RecyclerView adds as the row. */
+    public abstract static class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
 
     public RecyclerView(Context context) {
         super(context);
@@ -36,11 +46,11 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    public M_2<?, ?> getAdapter() {
+    public ListAdapter<?, ?> getAdapter() {
         return adapter;
     }
 
-    public void setAdapter(M_2<?, ?> adapter) {
+    public void setAdapter(ListAdapter<?, ?> adapter) {
         if (this.adapter != null) {
             this.adapter.recyclerView = null;
         }
@@ -59,7 +69,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     @SuppressWarnings("unchecked")
-    private <VH extends s0_2> void showRows(M_2<?, VH> rows) {
+    private <VH extends ViewHolder> void showRows(ListAdapter<?, VH> rows) {
         int count = rows.getItemCount();
         while (holders.size() > count) {
             removeView(holders.remove(holders.size() - 1).itemView);

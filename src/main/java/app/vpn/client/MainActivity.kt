@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -77,7 +78,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         peerAdapter = PeerAdapter()
-        binding.rvPeers.layoutManager = LinearLayoutManager(1)
+        binding.rvPeers.layoutManager = LinearLayoutManager(LinearLayout.VERTICAL)
         binding.rvPeers.adapter = peerAdapter
 
 

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.M_2
-import androidx.recyclerview.widget.s0_2
-import androidx.recyclerview.widget.s_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 
 import app.vpn.client.R
 import ydzw.vpn.client.core.PeerInfo
@@ -15,12 +15,12 @@ import ydzw.vpn.client.databinding.ItemPeerBinding
 /**
  * 节点列表适配器（RecyclerView）
  */
-class PeerAdapter : M_2<PeerInfo, PeerAdapter.VH>(DIFF) {
+class PeerAdapter : ListAdapter<PeerInfo, PeerAdapter.VH>(DIFF) {
 
-    inner class VH(val binding: ItemPeerBinding) : s0_2(binding.root)
+    inner class VH(val binding: ItemPeerBinding) : RecyclerView.ViewHolder(binding.root)
 
     companion object {
-        private val DIFF = object : s_2<PeerInfo>() {
+        private val DIFF = object : DiffUtil.ItemCallback<PeerInfo>() {
             // A row's identity is ipv4 plus hostname plus isLocal, so a change in any of them is
             // treated as a new row rather than an update.
             override fun areItemsTheSame(oldItem: PeerInfo, newItem: PeerInfo) =

@@ -1,7 +1,7 @@
-// Stand-in for the minified AndroidX ListAdapter M_2: the adapter a RecyclerView takes, holding a
-// list submitted with submitList. Subclasses make and fill row holders (onCreateViewHolder,
-// onBindViewHolder) and read items with getItem. A submitted list is compared with the current
-// one through the s_2 item callback; when any row differs, its RecyclerView re-binds its rows.
+// Stand-in for AndroidX ListAdapter: the adapter a RecyclerView takes, holding a list submitted
+// with submitList. Subclasses make and fill row holders (onCreateViewHolder, onBindViewHolder) and
+// read items with getItem. A submitted list is compared with the current one through the
+// DiffUtil.ItemCallback; when any row differs, its RecyclerView re-binds its rows.
 package androidx.recyclerview.widget;
 
 import android.view.ViewGroup;
@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class M_2<T, VH extends s0_2> {
-    private final s_2<T> diffCallback;
+public abstract class ListAdapter<T, VH extends RecyclerView.ViewHolder> {
+    private final DiffUtil.ItemCallback<T> diffCallback;
     private List<T> currentList = Collections.emptyList();
     RecyclerView recyclerView;
 
-    protected M_2(s_2<T> diffCallback) {
+    protected ListAdapter(DiffUtil.ItemCallback<T> diffCallback) {
         this.diffCallback = diffCallback;
     }
 
