@@ -1,14 +1,20 @@
 // Stand-in for AndroidX FragmentActivity (with the parts of ComponentActivity its callers use):
 // an android.app.Activity that is a LifecycleOwner, so LiveData.observe(activity) { } follows the
-// activity's callbacks, and that offers registerForActivityResult(e0_2, callback), whose launcher
-// starts an activity for its result or requests one permission; the answer comes back through
-// this activity's own onActivityResult / onRequestPermissionsResult.
+// activity's callbacks, and that offers registerForActivityResult(contract, callback), whose
+// launcher starts the contract's intent for a result, or requests the permissions it names; the
+// answer comes back through this activity's own onActivityResult / onRequestPermissionsResult and
+// the contract's parseResult.
 package androidx.fragment.app;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -18,30 +24,40 @@ import java.util.List;
 
 public class FragmentActivity extends Activity implements LifecycleOwner {
 
-    /** Receives the parsed result of an e0_2(3) launch (a c.a_2). */
-    public interface ResultCallback<O> {
-        void onActivityResult(O result);
-    }
-
-    /** Receives the answer to an e0_2(2) launch: whether the permission was granted. */
-    public interface PermissionCallback {
-        void onActivityResult(Boolean granted);
-    }
-
-    /** What registerForActivityResult returns; a(input) launches the contract with the input. */
-    public final class Launcher {
-        final e0_2 contract;
+    /** What registerForActivityResult returns: launch(input) starts the contract's request. */
+    final class Launcher<I, O> extends ActivityResultLauncher<I> {
+        final ActivityResultContract<I, O> contract;
         final int requestCode;
-        final ResultCallback<Object> callback;
+        final ActivityResultCallback<O> callback;
 
-        Launcher(e0_2 contract, int requestCode, ResultCallback<Object> callback) {
+        Launcher(ActivityResultContract<I, O> contract, int requestCode, ActivityResultCallback<O> callback) {
             this.contract = contract;
             this.requestCode = requestCode;
             this.callback = callback;
         }
 
-        public void a(Object input) {
-            contract.launch(FragmentActivity.this, requestCode, input);
+        @Override
+        public void launch(I input, ActivityOptionsCompat options) {
+            Intent intent = contract.createIntent(FragmentActivity.this, input);
+            if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                requestPermissions(intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS),
+                        requestCode);
+            } else {
+                startActivityForResult(intent, requestCode);
+            }
+        }
+
+        @Override
+        public void unregister() {
+        }
+
+        @Override
+        public ActivityResultContract<I, ?> getContract() {
+            return contract;
+        }
+
+        void deliver(int resultCode, Intent data) {
+            callback.onActivityResult(contract.parseResult(resultCode, data));
         }
     }
 
@@ -49,50 +65,46 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
     private static final int FIRST_REQUEST_CODE = 0xF100;
 
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
-    private final List<Launcher> launchers = new ArrayList<>();
+    private final List<Launcher<?, ?>> launchers = new ArrayList<>();
 
     @Override
     public Lifecycle getLifecycle() {
         return lifecycleRegistry;
     }
 
-    @SuppressWarnings("unchecked")
-    public final <O> Launcher registerForActivityResult(e0_2 contract, ResultCallback<O> callback) {
-        Launcher launcher = new Launcher(contract, FIRST_REQUEST_CODE + launchers.size(),
-                (ResultCallback<Object>) callback);
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        Launcher<I, O> launcher = new Launcher<>(contract, FIRST_REQUEST_CODE + launchers.size(), callback);
         launchers.add(launcher);
         return launcher;
     }
 
-    public final Launcher registerForActivityResult(e0_2 contract, PermissionCallback callback) {
-        return registerForActivityResult(contract,
-                (ResultCallback<Boolean>) callback::onActivityResult);
-    }
-
-    private Launcher launcherFor(int requestCode) {
+    private Launcher<?, ?> launcherFor(int requestCode) {
         int index = requestCode - FIRST_REQUEST_CODE;
         return index >= 0 && index < launchers.size() ? launchers.get(index) : null;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Launcher launcher = launcherFor(requestCode);
+        Launcher<?, ?> launcher = launcherFor(requestCode);
         if (launcher == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        launcher.callback.onActivityResult(launcher.contract.parseResult(resultCode));
+        launcher.deliver(resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
-        Launcher launcher = launcherFor(requestCode);
+        Launcher<?, ?> launcher = launcherFor(requestCode);
         if (launcher == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        launcher.callback.onActivityResult(launcher.contract.parsePermissionResult(grantResults));
+        launcher.deliver(RESULT_OK, new Intent()
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
     }
 
     @Override

@@ -15,9 +15,10 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.e0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -54,8 +55,8 @@ class MainActivity : AppCompatActivity() {
      * pending connection.
      */
     private val vpnPermissionLauncher =
-        registerForActivityResult(e0_2(3)) { result: c.a_2 ->
-            if (result.a == RESULT_OK) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode == RESULT_OK) {
                 VpnController.onVpnPermissionGranted()
             } else {
                 VpnController.onVpnPermissionDenied()
@@ -64,7 +65,7 @@ class MainActivity : AppCompatActivity() {
         }
 
     private val notifPermissionLauncher =
-        registerForActivityResult(e0_2(2)) { }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +92,7 @@ class MainActivity : AppCompatActivity() {
             // system dialog is skipped and the grant is reported straight away.
             val intent = android.net.VpnService.prepare(this)
             if (intent != null) {
-                vpnPermissionLauncher.a(intent)
+                vpnPermissionLauncher.launch(intent)
             } else {
                 VpnController.onVpnPermissionGranted()
             }
@@ -399,7 +400,7 @@ class MainActivity : AppCompatActivity() {
             != PackageManager.PERMISSION_GRANTED
         ) {
             // The result is ignored; a denial only means no notification permission.
-            notifPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+            notifPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 
