@@ -11,12 +11,12 @@ import android.os.IBinder
 import android.os.ParcelFileDescriptor
 import android.system.OsConstants
 import android.text.TextUtils
+import androidx.collection.ArraySet
 import channel.ChannelCompat
-import collection.CompactSet
-import notification.NotifCompatA
-import notification.NotifCompatB
-import notification.NotifCompatC
-import notification.NotifCompatD
+import notification.NotifCompatKitkatWatch
+import notification.NotifCompatLollipop
+import notification.NotifCompatMarshmallow
+import notification.NotifCompatNougat
 import notification.NotifCompatOreo
 import notification.NotifCompatQ
 import platform.VpnCompat
@@ -135,7 +135,7 @@ class EasytierVpnService : VpnService() {
         val invisibleActions = ArrayList<Any>()
         val notification = Notification()
         notification.`when` = System.currentTimeMillis()
-        notification.audioStreamType = -1
+        notification.audioStreamType = Notification.STREAM_DEFAULT
         var people = ArrayList<String>()
         notification.icon = R.mipmap.ic_launcher
         var title: CharSequence = "异地组网客户端"
@@ -146,12 +146,11 @@ class EasytierVpnService : VpnService() {
         if ("组网隧道运行中".length > 5120) {
             text = "组网隧道运行中".subSequence(0, 5120)
         }
-        // Flag 2 marks the notification ongoing; setOngoing below reads it back from these flags.
-        notification.flags = notification.flags or 2
-        ArrayList<Any>()
+        // setOngoing below reads FLAG_ONGOING_EVENT back from these flags.
+        notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
         val extras = Bundle()
         val sdk = Build.VERSION.SDK_INT
-        val builder: Notification.Builder = if (sdk >= 26) {
+        val builder: Notification.Builder = if (sdk >= Build.VERSION_CODES.O) {
             NotifCompatOreo.createBuilder(this, CHANNEL_ID)
         } else {
             Notification.Builder(this)
@@ -162,36 +161,36 @@ class EasytierVpnService : VpnService() {
             .setTicker(notification.tickerText, null)
             .setVibrate(notification.vibrate)
             .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-            .setOngoing((notification.flags and 2) != 0)
-            .setOnlyAlertOnce((notification.flags and 8) != 0)
-            .setAutoCancel((notification.flags and 0x10) != 0)
+            .setOngoing((notification.flags and Notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((notification.flags and Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((notification.flags and Notification.FLAG_AUTO_CANCEL) != 0)
             .setDefaults(notification.defaults)
             .setContentTitle(title)
             .setContentText(text)
             .setContentInfo(null)
             .setContentIntent(null)
             .setDeleteIntent(notification.deleteIntent)
-            .setFullScreenIntent(null, (notification.flags and 0x80) != 0)
+            .setFullScreenIntent(null, (notification.flags and Notification.FLAG_HIGH_PRIORITY) != 0)
             .setNumber(0)
             .setProgress(0, 0, false)
-        NotifCompatC.setLargeIcon(builder, null)
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0)
+        NotifCompatMarshmallow.setLargeIcon(builder, null)
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT)
         val actionIterator = actions.iterator()
         if (actionIterator.hasNext()) {
             ActionCompat.checkElement(actionIterator.next())
             throw NullPointerException()
         }
         builder.setShowWhen(true)
-        NotifCompatA.setLocalOnly(builder, false)
-        NotifCompatA.setGroup(builder, null)
-        NotifCompatA.setSortKey(builder, null)
-        NotifCompatA.setGroupSummary(builder, false)
-        NotifCompatB.setCategory(builder, null)
-        NotifCompatB.setColor(builder, 0)
-        NotifCompatB.setVisibility(builder, 0)
-        NotifCompatB.setPublicVersion(builder, null)
-        NotifCompatB.setSound(builder, notification.sound, notification.audioAttributes)
-        if (sdk < 28) {
+        NotifCompatKitkatWatch.setLocalOnly(builder, false)
+        NotifCompatKitkatWatch.setGroup(builder, null)
+        NotifCompatKitkatWatch.setSortKey(builder, null)
+        NotifCompatKitkatWatch.setGroupSummary(builder, false)
+        NotifCompatLollipop.setCategory(builder, null)
+        NotifCompatLollipop.setColor(builder, Notification.COLOR_DEFAULT)
+        NotifCompatLollipop.setVisibility(builder, Notification.VISIBILITY_PRIVATE)
+        NotifCompatLollipop.setPublicVersion(builder, null)
+        NotifCompatLollipop.setSound(builder, notification.sound, notification.audioAttributes)
+        if (sdk < Build.VERSION_CODES.P) {
             val personUris = ArrayList<String>(persons.size)
             val personIterator = persons.iterator()
             if (personIterator.hasNext()) {
@@ -199,14 +198,14 @@ class EasytierVpnService : VpnService() {
                 throw NullPointerException()
             }
             // 合并并去重联系人
-            val merged = CompactSet<String>(personUris.size + people.size)
+            val merged = ArraySet<String>(personUris.size + people.size)
             merged.addAll(personUris)
             merged.addAll(people)
             people = ArrayList(merged)
         }
         if (people.isNotEmpty()) {
             for (person in people) {
-                NotifCompatB.addPerson(builder, person)
+                NotifCompatLollipop.addPerson(builder, person)
             }
         }
         val builderExtras: Bundle?
@@ -219,9 +218,7 @@ class EasytierVpnService : VpnService() {
             val carExtensionsCopy = Bundle(carExtensions)
             val invisibleBundle = Bundle()
             if (invisibleActions.size > 0) {
-                0.toString()
                 ActionCompat.checkElement(invisibleActions[0])
-                Bundle()
                 throw NullPointerException()
             }
             carExtensions.putBundle("invisible_actions", invisibleBundle)
@@ -233,34 +230,34 @@ class EasytierVpnService : VpnService() {
         }
         val sdkLevel = Build.VERSION.SDK_INT
         builder.setExtras(builderExtras)
-        NotifCompatD.setRemoteInputHistory(builder, null)
-        if (sdkLevel >= 26) {
-            NotifCompatOreo.setBadgeIconType(builder, 0)
+        NotifCompatNougat.setRemoteInputHistory(builder, null)
+        if (sdkLevel >= Build.VERSION_CODES.O) {
+            NotifCompatOreo.setBadgeIconType(builder, Notification.BADGE_ICON_NONE)
             NotifCompatOreo.setSettingsText(builder, null)
             NotifCompatOreo.setShortcutId(builder, null)
             NotifCompatOreo.setTimeoutAfter(builder, 0L)
-            NotifCompatOreo.setGroupAlertBehavior(builder, 0)
+            NotifCompatOreo.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_ALL)
             // On API 26 and later, sound, lights and vibration come from the channel, so they are
             // cleared on the builder.
             if (!TextUtils.isEmpty(CHANNEL_ID)) {
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
             }
         }
-        if (sdkLevel >= 28) {
+        if (sdkLevel >= Build.VERSION_CODES.P) {
             val personIterator = persons.iterator()
             if (personIterator.hasNext()) {
                 ActionCompat.checkElement(personIterator.next())
                 throw NullPointerException()
             }
         }
-        if (sdkLevel >= 29) {
+        if (sdkLevel >= Build.VERSION_CODES.Q) {
             NotifCompatQ.setAllowSystemGeneratedContextualActions(builder, true)
             NotifCompatQ.setBubbleMetadata(builder, null)
         }
         val built = builder.build()
         // From API 34 a foreground service must declare its type, so that level uses a separate
         // start path.
-        if (sdkLevel >= 34) {
+        if (sdkLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             VpnCompat.startForegroundTyped(this, built)
         } else {
             startForeground(NOTIF_ID, built)

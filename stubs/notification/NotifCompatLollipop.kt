@@ -5,7 +5,7 @@ import android.app.Notification
 import android.media.AudioAttributes
 import android.net.Uri
 
-object NotifCompatB {
+object NotifCompatLollipop {
     @JvmStatic fun setCategory(builder: Notification.Builder, category: String?) { builder.setCategory(category) }
     @JvmStatic fun setColor(builder: Notification.Builder, color: Int) { builder.setColor(color) }
     @JvmStatic fun setVisibility(builder: Notification.Builder, visibility: Int) { builder.setVisibility(visibility) }

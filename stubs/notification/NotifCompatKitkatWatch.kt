@@ -3,7 +3,7 @@ package notification
 
 import android.app.Notification
 
-object NotifCompatA {
+object NotifCompatKitkatWatch {
     @JvmStatic fun setLocalOnly(builder: Notification.Builder, localOnly: Boolean) { builder.setLocalOnly(localOnly) }
     @JvmStatic fun setGroup(builder: Notification.Builder, group: String?) { builder.setGroup(group) }
     @JvmStatic fun setSortKey(builder: Notification.Builder, sortKey: String?) { builder.setSortKey(sortKey) }

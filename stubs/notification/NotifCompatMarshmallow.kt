@@ -4,6 +4,6 @@ package notification
 import android.app.Notification
 import android.graphics.Bitmap
 
-object NotifCompatC {
+object NotifCompatMarshmallow {
     @JvmStatic fun setLargeIcon(builder: Notification.Builder, icon: Bitmap?) { builder.setLargeIcon(icon) }
 }

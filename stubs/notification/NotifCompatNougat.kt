@@ -3,6 +3,6 @@ package notification
 
 import android.app.Notification
 
-object NotifCompatD {
+object NotifCompatNougat {
     @JvmStatic fun setRemoteInputHistory(builder: Notification.Builder, history: Array<CharSequence>?) { builder.setRemoteInputHistory(history) }
 }
