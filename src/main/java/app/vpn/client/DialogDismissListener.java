@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
-        MainActivity.onReconnectConfirmed(dialog, i);
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity.onReconnectConfirmed(dialog, which);
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ConfigActivity\$showActivateDialog\$1\$1")
-
 package ydzw.vpn.client.ui
 
 import android.widget.Toast

@@ -13,21 +13,21 @@ public final class ConfigRunnable implements Runnable {
     /**
      * Parameter order differs from field order: the action comes last.
      */
-    public ConfigRunnable(ConfigActivity configActivity, boolean z, String str, int i) {
-        this.action = i;
-        this.activity = configActivity;
-        this.success = z;
-        this.message = str;
+    public ConfigRunnable(ConfigActivity activity, boolean success, String message, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.success = success;
+        this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0:
-                ConfigActivity$onUnbind$1$1.showUnbindResult(this.activity, this.success, this.message);
+                ConfigUnbindResultKt.showUnbindResult(this.activity, this.success, this.message);
                 return;
             default:
-                ConfigActivity$showActivateDialog$1$1.showActivationResult(this.activity, this.success, this.message);
+                ConfigActivateResultKt.showActivationResult(this.activity, this.success, this.message);
                 return;
         }
     }

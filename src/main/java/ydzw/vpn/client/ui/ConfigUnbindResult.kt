@@ -1,5 +1,3 @@
-@file:JvmName("ConfigActivity\$onUnbind\$1\$1")
-
 package ydzw.vpn.client.ui
 
 import android.widget.Toast

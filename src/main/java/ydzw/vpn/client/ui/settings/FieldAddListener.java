@@ -16,14 +16,14 @@ public final class FieldAddListener implements View.OnClickListener {
     public final List rows;
     public final List values;
 
-    public FieldAddListener(FieldViewFactory fieldViewFactory, LinearLayout linearLayout, ArrayList arrayList, List list) {
-        this.factory = fieldViewFactory;
-        this.container = linearLayout;
-        this.rows = arrayList;
-        this.values = list;
+    public FieldAddListener(FieldViewFactory factory, LinearLayout container, ArrayList rows, List values) {
+        this.factory = factory;
+        this.container = container;
+        this.rows = rows;
+        this.values = values;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         FieldViewFactory.onPortfwdAddClick(this.factory, this.container, (ArrayList) this.rows, this.values, view);
     }

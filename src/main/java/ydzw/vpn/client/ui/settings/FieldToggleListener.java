@@ -17,15 +17,15 @@ public final class FieldToggleListener implements View.OnClickListener {
     public final LinearLayout container;
     public final List items;
 
-    public FieldToggleListener(FieldViewFactory factory, boolean z, LinearLayout linearLayout, ArrayList arrayList, int i) {
-        this.action = i;
+    public FieldToggleListener(FieldViewFactory factory, boolean enabled, LinearLayout container, ArrayList items, int action) {
+        this.action = action;
         this.factory = factory;
-        this.enabled = z;
-        this.container = linearLayout;
-        this.items = arrayList;
+        this.enabled = enabled;
+        this.container = container;
+        this.items = items;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The constructor accepts only ArrayList, so this cast always succeeds.
         ArrayList arrayList = (ArrayList) this.items;

@@ -9,12 +9,12 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
 
-    public SettingsClickListener(SettingsActivity activity, int i) {
-        this.action = i;
+    public SettingsClickListener(SettingsActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.action) {
             case 0:

@@ -9,21 +9,21 @@ import android.widget.CompoundButton;
 public final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int action;
 
-    public SettingsSwitchListener(int i) {
-        this.action = i;
+    public SettingsSwitchListener(int action) {
+        this.action = action;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (this.action) {
             case 0:
-                AboutFragment.onAutoConnectChanged(compoundButton, z);
+                AboutFragment.onAutoConnectChanged(button, isChecked);
                 return;
             case 1:
-                AboutFragment.onStartOnBootChanged(compoundButton, z);
+                AboutFragment.onStartOnBootChanged(button, isChecked);
                 return;
             default:
-                AboutFragment.onShowNodeTableChanged(compoundButton, z);
+                AboutFragment.onShowNodeTableChanged(button, isChecked);
                 return;
         }
     }
