@@ -2,7 +2,7 @@ package app.swipe;
 
 import anim.SettleTask;
 
-import drag.CollectionUtils;
+import drag.ViewDragCallback;
 
 import android.view.View;
 import android.view.ViewParent;
@@ -13,7 +13,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
  * Drag callback that fades a horizontally dragged view and, on release, slides it off by one width
  * or back to where the drag started.
  */
-public final class DismissDragCallback extends CollectionUtils {
+public final class DismissDragCallback extends ViewDragCallback {
     /**
      * Holds -1 while no pointer owns the drag; onViewReleased resets it to -1.
      */
@@ -88,15 +88,14 @@ public final class DismissDragCallback extends CollectionUtils {
         int width = child.getWidth();
         // A fling dismisses when it goes the allowed way; otherwise the drag distance decides.
         if (xVel != 0.0f) {
-            // A layout direction of 1 is right-to-left, which mirrors the meaning of start and
-            // end.
-            boolean isRtl = child.getLayoutDirection() == 1;
-            int i = behavior.swipeDirection;
+            // A right-to-left layout mirrors the meaning of start and end.
+            boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            int swipeDirection = behavior.swipeDirection;
             // Swipe direction 2 accepts any fling, 1 is end-to-start, 0 is start-to-end.
-            if (i == 2) {
+            if (swipeDirection == 2) {
                 isDismissed = true;
-            } else if (i != 0) {
-                if (i == 1) {
+            } else if (swipeDirection != 0) {
+                if (swipeDirection == 1) {
                     isDismissed = isRtl ? xVel > 0.0f : xVel < 0.0f;
                 }
             } else {
@@ -110,15 +109,14 @@ public final class DismissDragCallback extends CollectionUtils {
             isDismissed = Math.abs(deltaX) >= threshold;
         }
         if (isDismissed) {
-            int i2 = this.startLeft;
             // A leftward fling exits left. Otherwise the side of the start the view now sits on
             // decides, which is always the case for a non-fling release.
             if (xVel < 0.0f) {
-                targetLeft = i2 - width;
+                targetLeft = this.startLeft - width;
             } else if (child.getLeft() >= this.startLeft) {
-                targetLeft = i2 + width;
+                targetLeft = this.startLeft + width;
             } else {
-                targetLeft = i2 - width;
+                targetLeft = this.startLeft - width;
             }
         } else {
             targetLeft = this.startLeft;
@@ -143,11 +141,11 @@ public final class DismissDragCallback extends CollectionUtils {
      */
     @Override
     public final int clampViewPositionHorizontal(View child, int left) {
-        boolean isRtl = child.getLayoutDirection() == 1;
-        int i = behavior.swipeDirection;
+        boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        int swipeDirection = behavior.swipeDirection;
         int minLeft;
         int maxRight;
-        if (i == 0) {
+        if (swipeDirection == 0) {
             if (isRtl) {
                 minLeft = this.startLeft - child.getWidth();
                 maxRight = this.startLeft;
@@ -155,7 +153,7 @@ public final class DismissDragCallback extends CollectionUtils {
                 minLeft = this.startLeft;
                 maxRight = child.getWidth() + minLeft;
             }
-        } else if (i == 1) {
+        } else if (swipeDirection == 1) {
             if (isRtl) {
                 minLeft = this.startLeft;
                 maxRight = child.getWidth() + minLeft;

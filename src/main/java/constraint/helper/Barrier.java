@@ -46,20 +46,20 @@ public final class Barrier extends ConstraintHelper {
         return this.type;
     }
 
-    // Resolves the relative types 5 and 6 to 0 or 1 depending on the direction flag z.
+    // Resolves the relative types 5 and 6 to 0 or 1 depending on isRtl.
     @Override
-    public final void updateWidgetSide(ConstraintWidget constraintWidget, boolean z) {
-        int i = this.type;
-        this.effectiveType = i;
-        if (z) {
-            if (i == 5) {
+    public final void updateWidgetSide(ConstraintWidget constraintWidget, boolean isRtl) {
+        int type = this.type;
+        this.effectiveType = type;
+        if (isRtl) {
+            if (type == 5) {
                 this.effectiveType = 1;
-            } else if (i == 6) {
+            } else if (type == 6) {
                 this.effectiveType = 0;
             }
-        } else if (i == 5) {
+        } else if (type == 5) {
             this.effectiveType = 0;
-        } else if (i == 6) {
+        } else if (type == 6) {
             this.effectiveType = 1;
         }
         // Types other than 5 and 6 pass through unchanged. Only a BarrierWidget receives the
@@ -69,23 +69,23 @@ public final class Barrier extends ConstraintHelper {
         }
     }
 
-    public void setAllowsGoneWidget(boolean z) {
-        this.barrierWidget.allowsGoneWidget = z;
+    public void setAllowsGoneWidget(boolean allowsGoneWidget) {
+        this.barrierWidget.allowsGoneWidget = allowsGoneWidget;
     }
 
-    public void setDpMargin(int i) {
+    public void setDpMargin(int marginDp) {
         // Converts dp to pixels with half-up rounding: 5 dp at density 1.5 gives 7.5 + 0.5 = 8.
         // The cast truncates toward zero, so -5 gives -7.
-        this.barrierWidget.margin = (int) ((i * getResources().getDisplayMetrics().density) + 0.5f);
+        this.barrierWidget.margin = (int) ((marginDp * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
-    public void setMargin(int i) {
+    public void setMargin(int margin) {
         // Taken as raw pixels with no density scaling.
-        this.barrierWidget.margin = i;
+        this.barrierWidget.margin = margin;
     }
 
-    public void setType(int i) {
+    public void setType(int type) {
         // Leaves the widget untouched; takes effect at the next updateWidgetSide.
-        this.type = i;
+        this.type = type;
     }
 }

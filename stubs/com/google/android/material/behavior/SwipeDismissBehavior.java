@@ -6,7 +6,7 @@ package com.google.android.material.behavior;
 import android.view.View;
 
 import app.swipe.DismissDragCallback;
-import drag.CollectionUtils;
+import drag.ViewDragCallback;
 
 public class SwipeDismissBehavior {
     /** 0 start-to-end, 1 end-to-start, 2 either way. */
@@ -25,12 +25,12 @@ public class SwipeDismissBehavior {
     }
 
     public static final class DragHelper {
-        public final CollectionUtils callback;
+        public final ViewDragCallback callback;
         private View captured;
         private int finalLeft;
         private int finalTop;
 
-        DragHelper(CollectionUtils callback) {
+        DragHelper(ViewDragCallback callback) {
             this.callback = callback;
         }
 

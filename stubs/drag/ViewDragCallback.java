@@ -1,10 +1,10 @@
-// Stand-in for AndroidX ViewDragHelper.Callback (under its minified name): the calls a drag helper
+// Stand-in for AndroidX ViewDragHelper.Callback, with the trimmed signatures the callers use: the calls a drag helper
 // makes into its owner while a child view is captured, dragged, released and settled.
 package drag;
 
 import android.view.View;
 
-public abstract class CollectionUtils {
+public abstract class ViewDragCallback {
     /** Whether the pointer may capture child. */
     public abstract boolean tryCaptureView(View child, int pointerId);
 
