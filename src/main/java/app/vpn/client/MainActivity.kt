@@ -580,8 +580,8 @@ class MainActivity : AppCompatActivity() {
 
         // render 同步开关后重新挂上的同一处理
         @JvmStatic
-        fun onGameModeToggled(activity: MainActivity, button: CompoundButton, c: Boolean) =
-            activity.onGameModeChanged(c)
+        fun onGameModeToggled(activity: MainActivity, button: CompoundButton, checked: Boolean) =
+            activity.onGameModeChanged(checked)
 
         @JvmStatic
         fun onReconnectConfirmed(dialog: DialogInterface, which: Int) {

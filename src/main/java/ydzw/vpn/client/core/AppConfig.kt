@@ -435,12 +435,12 @@ class AppConfig(private val context: Context) {
         // 日志:console 恒开;file 仅在级别非 off 时写目录+大小+数量
         val lvl = (net["console_log_level"]?.toString() ?: "info").trim().ifEmpty { "info" }
         buildLaunchOpt(a, "console-log-level", lvl)
-        val floval = (net["file_log_level"]?.toString() ?: "off").trim()
-        if (floval.isNotEmpty() && floval != "off") {
-            buildLaunchOpt(a, "file-log-level", floval)
-            val fdir = net["file_log_dir"]?.toString().orEmpty()
+        val fileLogLevel = (net["file_log_level"]?.toString() ?: "off").trim()
+        if (fileLogLevel.isNotEmpty() && fileLogLevel != "off") {
+            buildLaunchOpt(a, "file-log-level", fileLogLevel)
+            val fileLogDir = net["file_log_dir"]?.toString().orEmpty()
             // A blank directory uses the app's log directory.
-            val dir = fdir.trim().ifEmpty {
+            val dir = fileLogDir.trim().ifEmpty {
                 logDir.absolutePath
             }
             buildLaunchOpt(a, "file-log-dir", dir)
@@ -498,21 +498,21 @@ class AppConfig(private val context: Context) {
     val netServerBatch: String get() = (net["net_server_batch"]?.toString() ?: "")
 
     /** 应用后台下发的 net 字段;身份与 net_server_* 键不被覆盖,类型须与当前值一致。 */
-    fun applyPushedNet(net: JSONObject?): Boolean {
-        net ?: return false
+    fun applyPushedNet(pushed: JSONObject?): Boolean {
+        pushed ?: return false
         val hasIp = (this.net["net_server_ip"]?.toString() ?: "").trim().isNotEmpty()
         val keep = setOf("network_name", "network_secret", "network_auto",
             "net_server_rev", "net_server_batch", "net_server_ip")
         var changed = false
-        for (k in net.keys()) {
+        for (k in pushed.keys()) {
             // Pushed keys that net does not already hold are ignored.
             if (k !in this.net) continue
             if (k in keep) continue
             // Once the server has assigned an IP, pushed dhcp and ipv4 are not applied.
             if (hasIp && k in setOf("dhcp", "ipv4")) continue  // 已有服务器分配 IP 时不覆盖
-            if (k == "ipv4") { val vs = net.optString(k, "").trim(); if (vs.isEmpty() || ("/" in vs && !vs.endsWith("/32"))) continue }
+            if (k == "ipv4") { val vs = pushed.optString(k, "").trim(); if (vs.isEmpty() || ("/" in vs && !vs.endsWith("/32"))) continue }
             val cur = this.net[k]
-            val v = fromJson(net.get(k)) ?: continue
+            val v = fromJson(pushed.get(k)) ?: continue
             if (v is String && v.trim().isEmpty()) continue
             if (v is List<*> && v.isEmpty()) continue
             // The pushed value is coerced to the current value's type, and a mismatch gives null

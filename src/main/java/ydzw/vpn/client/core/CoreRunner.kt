@@ -88,7 +88,6 @@ class CoreRunner(private val context: Context) {
             // Takes the "map" object if present, otherwise treats the root itself as the map.
             val map = root.optJSONObject("map") ?: root
             val inst = map.optJSONObject(INSTANCE_NAME)
-                ?: map.optJSONObject(INSTANCE_NAME)
             if (inst == null) {
                 val keys = root.keys().asSequence()
                 Log.w(TAG, "collectInfo: instance key missing, root keys=${keys.toList()}")
@@ -109,19 +108,19 @@ class CoreRunner(private val context: Context) {
 
     /** 当前进程内核实例是否在运行。 */
     fun instanceRunning(): Boolean {
-        val i = collectInfo() ?: return false
+        val info = collectInfo() ?: return false
         // A missing "running" field counts as running.
-        return i.optBoolean("running", true)
+        return info.optBoolean("running", true)
     }
 
     /** 提取 my_node_info 节点。 */
     fun nodeInfo(): JSONObject? {
         // peerList reuses this snapshot rather than collecting again; a failed collect clears it,
         // so a silent core is not answered from an old snapshot.
-        val i = collectInfo().also { lastCollect = it } ?: return null
-        return i.optJSONObject("my_node_info")
-            ?: i.optJSONObject("myNodeInfo")
-            ?: if (i.length() == 1) i else null
+        val info = collectInfo().also { lastCollect = it } ?: return null
+        return info.optJSONObject("my_node_info")
+            ?: info.optJSONObject("myNodeInfo")
+            ?: if (info.length() == 1) info else null
     }
 
     /** 提取对端列表。 */

@@ -15,7 +15,7 @@ internal suspend fun VpnController.refreshServerPolicies() {
     val notices: List<JSONObject> = withContext(Dispatchers.IO) { fetchNotices() }
     // An empty list keeps the previous notices instead of clearing them.
     if (notices.isNotEmpty()) {
-        this@refreshServerPolicies._notice.value = notices.map {
+        _notice.value = notices.map {
             NoticeInfo(
                 title = it.optString("title", ""),
                 content = it.optString("content", ""),
@@ -27,7 +27,7 @@ internal suspend fun VpnController.refreshServerPolicies() {
     val update = withContext(Dispatchers.IO) { fetchUpdate() }
     // Missing fields take defaults: mode "manual", force false, other strings empty.
     if (update != null) {
-        this@refreshServerPolicies._update.value = UpdateInfo(
+        _update.value = UpdateInfo(
             version = update.optString("version", ""),
             url = update.optString("url", ""),
             notes = update.optString("notes", ""),

@@ -22,8 +22,8 @@ lateinit var appContext: Context
 
 /**
  * The hub between the screens, [EasytierVpnService], the in-process core and the licence. Its
- * jobs live in the piece files beside it (ConnectCoroutine.kt, StartPollingLoop.kt, ...).
- * [scope] runs on the main thread; the pieces move blocking work to Dispatchers.IO.
+ * jobs live in the files beside it (ConnectCoroutine.kt, StartPollingLoop.kt, ...).
+ * [scope] runs on the main thread; those files move blocking work to Dispatchers.IO.
  */
 object VpnController {
     val config: AppConfig get() = ydzw.vpn.client.core.config
@@ -108,8 +108,9 @@ object VpnController {
     }
 
     private fun sendToService(action: String) {
-        val i = Intent(appContext, EasytierVpnService::class.java).setAction(action)
-        if (Build.VERSION.SDK_INT >= 26) appContext.startForegroundService(i) else appContext.startService(i)
+        val intent = Intent(appContext, EasytierVpnService::class.java).setAction(action)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) appContext.startForegroundService(intent)
+        else appContext.startService(intent)
     }
 
     /** The service runs a connect (also when the system restarts it on its own). */
@@ -220,29 +221,29 @@ object VpnController {
      * A verified server push (LicenseManager, possibly off the main thread): `behavior` and `net`
      * go into the config, the pre-push values kept for [AppConfig.rollbackPush]; null rolls back.
      */
-    fun applyServerPush(obj: JSONObject?, ver: String?) {
+    fun applyServerPush(push: JSONObject?, ver: String?) {
         val changed: Boolean
-        if (obj == null) {
+        if (push == null) {
             changed = config.rollbackPush()
             if (!changed) return
         } else {
-            val v = ver ?: obj.toString().hashCode().toString()
-            if (v == config.pushVerApplied) return
+            val pushVer = ver ?: push.toString().hashCode().toString()
+            if (pushVer == config.pushVerApplied) return
             // The backup keeps the values from before the first push still applied.
             val backup = runCatching { JSONObject(config.pushBackup) }.getOrNull()
                 ?: JSONObject().put("behavior", config.backupBehaviorJson())
             val netBackup = backup.optJSONObject("net") ?: JSONObject().also { backup.put("net", it) }
-            val pushedNet = obj.optJSONObject("net")
+            val pushedNet = push.optJSONObject("net")
             pushedNet?.keys()?.forEach { k ->
                 if (k in config.net && !netBackup.has(k)) netBackup.put(k, config.backupNetKeyJson(k).get(k))
             }
-            obj.optJSONObject("behavior")?.let { b ->
+            push.optJSONObject("behavior")?.let { b ->
                 if (b.has("show_node_table")) config.showNodeTable = b.optBoolean("show_node_table")
                 if (b.has("auto_connect")) config.autoConnect = b.optBoolean("auto_connect")
                 if (b.has("heartbeat_interval_min")) config.heartbeatIntervalMinutes = b.optInt("heartbeat_interval_min")
             }
             changed = config.applyPushedNet(pushedNet)
-            config.markPushApplied(v, backup)
+            config.markPushApplied(pushVer, backup)
         }
         _behaviorPush.postValue(Unit)
         if (changed && _status.value?.state == VpnState.CONNECTED) scope.launch { restartAfterPush() }

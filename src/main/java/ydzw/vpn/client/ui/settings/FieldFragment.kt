@@ -6,6 +6,8 @@ import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -60,7 +62,7 @@ class FieldFragment : Fragment() {
             strokeColor = ctx.getColor(R.color.border)
             strokeWidth = dp(1)
             setContentPadding(dp(16), dp(14), dp(16), dp(16))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(6) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(6) }
             cardElevation = 0f
         }
         val col = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
@@ -69,7 +71,7 @@ class FieldFragment : Fragment() {
             setTextAppearance(R.style.SettingsCardTitle)
         })
         val mode = SettingsBridge.serverMode()
-        val (sp, sh, spt) = SettingsBridge.thirdParty()
+        val (thirdProto, thirdHost, thirdPort) = SettingsBridge.thirdParty()
 
         val rbBuiltin = RadioButton(ctx).apply {
             id = View.generateViewId(); text = ctx.getString(R.string.server_use_builtin)
@@ -85,9 +87,9 @@ class FieldFragment : Fragment() {
         val thirdPanel = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL; visibility = if (mode == "thirdparty") View.VISIBLE else View.GONE
         }
-        val eProto = EditText(ctx).apply { setText(sp); hint = ctx.getString(R.string.third_proto) }
-        val eHost = EditText(ctx).apply { setText(sh); hint = ctx.getString(R.string.third_host) }
-        val ePort = EditText(ctx).apply { setText(spt.toString()); hint = ctx.getString(R.string.third_port); inputType = InputType.TYPE_CLASS_NUMBER }
+        val eProto = EditText(ctx).apply { setText(thirdProto); hint = ctx.getString(R.string.third_proto) }
+        val eHost = EditText(ctx).apply { setText(thirdHost); hint = ctx.getString(R.string.third_host) }
+        val ePort = EditText(ctx).apply { setText(thirdPort.toString()); hint = ctx.getString(R.string.third_port); inputType = InputType.TYPE_CLASS_NUMBER }
         listOf(eProto, eHost, ePort).forEach { thirdPanel.addView(it) }
         col.addView(thirdPanel)
 
@@ -97,12 +99,12 @@ class FieldFragment : Fragment() {
             val isThird = id == rbThird.id
             thirdPanel.visibility = if (isThird) View.VISIBLE else View.GONE
             SettingsBridge.setServerMode(if (isThird) "thirdparty" else "builtin")
-            if (isThird) persistThird(eProto, eHost, ePort, spt)
+            if (isThird) persistThird(eProto, eHost, ePort, thirdPort)
         }
         group.check(if (mode == "thirdparty") rbThird.id else rbBuiltin.id)
 
         listOf(eProto, eHost, ePort).forEach { e ->
-            e.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) persistThird(eProto, eHost, ePort, spt) }
+            e.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) persistThird(eProto, eHost, ePort, thirdPort) }
         }
         card.addView(col)
         return card
@@ -140,14 +142,14 @@ class FieldFragment : Fragment() {
                 strokeColor = ctx.getColor(R.color.border)
                 strokeWidth = dp(1)
                 setContentPadding(dp(16), dp(14), dp(16), dp(16))
-                layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(6) }
+                layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(6) }
                 cardElevation = 0f
             }
             val inner = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
             inner.addView(TextView(ctx).apply {
                 text = cardTitle
                 setTextAppearance(R.style.SettingsCardTitle)
-                layoutParams = LinearLayout.LayoutParams(-1, -2)
+                layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             })
             fields.forEach { f ->
                 val cur = net?.get(f.key) ?: f.default

@@ -11,11 +11,11 @@ import ydzw.vpn.client.core.FieldSchema
  */
 class SettingsPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
     // 已创建的页面，按位置记录，供 collectAll 收集。
-    private val created = mutableMapOf<Int, androidx.fragment.app.Fragment>()
+    private val created = mutableMapOf<Int, Fragment>()
 
     override fun getItemCount(): Int = FieldSchema.TABS.size
 
-    override fun createFragment(position: Int): androidx.fragment.app.Fragment {
+    override fun createFragment(position: Int): Fragment {
         val key = FieldSchema.TABS[position].first
         val f = if (key == "about") AboutFragment.newInstance()
         else FieldFragment.newInstance(key)
