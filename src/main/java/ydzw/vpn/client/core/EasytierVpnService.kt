@@ -228,10 +228,9 @@ class EasytierVpnService : VpnService() {
         } else {
             builderExtras = null
         }
-        val sdkLevel = Build.VERSION.SDK_INT
         builder.setExtras(builderExtras)
         NotifCompatNougat.setRemoteInputHistory(builder, null)
-        if (sdkLevel >= Build.VERSION_CODES.O) {
+        if (sdk >= Build.VERSION_CODES.O) {
             NotifCompatOreo.setBadgeIconType(builder, Notification.BADGE_ICON_NONE)
             NotifCompatOreo.setSettingsText(builder, null)
             NotifCompatOreo.setShortcutId(builder, null)
@@ -243,21 +242,21 @@ class EasytierVpnService : VpnService() {
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
             }
         }
-        if (sdkLevel >= Build.VERSION_CODES.P) {
+        if (sdk >= Build.VERSION_CODES.P) {
             val personIterator = persons.iterator()
             if (personIterator.hasNext()) {
                 ActionCompat.checkElement(personIterator.next())
                 throw NullPointerException()
             }
         }
-        if (sdkLevel >= Build.VERSION_CODES.Q) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             NotifCompatQ.setAllowSystemGeneratedContextualActions(builder, true)
             NotifCompatQ.setBubbleMetadata(builder, null)
         }
         val built = builder.build()
         // From API 34 a foreground service must declare its type, so that level uses a separate
         // start path.
-        if (sdkLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+        if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             VpnCompat.startForegroundTyped(this, built)
         } else {
             startForeground(NOTIF_ID, built)
