@@ -1,8 +1,8 @@
 // Stand-in for the AppCompat AlertController: builds the dialog's content (title, message view
 // `mMessageView` with its text `mMessage`, custom view, neutral/negative/positive buttons) in code
-// from the AlertParams a builder collected. A button
-// click calls its listener with DialogInterface.BUTTON_* and then dismisses the dialog, unless the
-// caller has replaced the button's click listener.
+// from the AlertParams a builder collected. A button click calls its listener with
+// DialogInterface.BUTTON_* and then dismisses the dialog, unless the caller has replaced the
+// button's click listener.
 package androidx.appcompat.app;
 
 import android.content.Context;
